@@ -89,7 +89,7 @@ public class CamerasAdapter extends PaginationAdapter<Camera, CamerasAdapter.Cam
     /**
      * Binds one Camera to a row and opens it on click.
      */
-    protected class CameraVH extends ItemVH implements View.OnClickListener {
+    protected class CameraVH extends PaginationAdapter<Camera, CameraVH>.ItemVH implements View.OnClickListener {
         private CamerasAdapter mParent;
 
         private TextView mCameraName;

@@ -60,7 +60,7 @@ public class MediaAdapter extends PaginationAdapter<Media, MediaAdapter.MediaVH>
 
 
 
-    protected class MediaVH extends ItemVH implements View.OnClickListener {
+    protected class MediaVH extends PaginationAdapter<Media, MediaVH>.ItemVH implements View.OnClickListener {
         private MediaAdapter mParent;
         private TextView mTimeStamp;
         private TextView mType;

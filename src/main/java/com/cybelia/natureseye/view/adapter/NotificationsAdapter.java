@@ -58,7 +58,7 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
      * One row holder. RecyclerView reuses holders, so setItem sets every view's visibility again
      * on each bind to clear state left by the previous item.
      */
-    protected class NotificationVH extends ItemVH implements View.OnClickListener {
+    protected class NotificationVH extends PaginationAdapter<Notification, NotificationVH>.ItemVH implements View.OnClickListener {
         private TextView mMessage;
         private ImageView mThumbnail;
         private ProgressBar mProgress;

@@ -65,7 +65,7 @@ public class OrganizationUsersAdapter extends PaginationAdapter<User, Organizati
         this.currentUser = user;
     }
 
-    protected class UserVH extends ItemVH implements View.OnClickListener {
+    protected class UserVH extends PaginationAdapter<User, UserVH>.ItemVH implements View.OnClickListener {
         private TextView mUserName;
         private TextView mUserInfo;
         private ImageView mThumbnail;

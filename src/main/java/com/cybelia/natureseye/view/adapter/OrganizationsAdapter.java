@@ -50,7 +50,7 @@ public class OrganizationsAdapter extends PaginationAdapter<Organization, Organi
         this.currentUser = parent.getCurrentUser();
     }
 
-    protected class OrganizationVH extends ItemVH implements View.OnClickListener, View.OnLongClickListener {
+    protected class OrganizationVH extends PaginationAdapter<Organization, OrganizationVH>.ItemVH implements View.OnClickListener, View.OnLongClickListener {
         private TextView mOrganizationId;
         private TextView mOrganizationName;
         private OrganizationsAdapter mParent;

@@ -244,7 +244,7 @@ public class VideosAdapter extends PaginationAdapter<Video, VideosAdapter.VideoV
 
     }
 
-    protected class VideoVH extends ItemVH implements View.OnClickListener {
+    protected class VideoVH extends PaginationAdapter<Video, VideoVH>.ItemVH implements View.OnClickListener {
         private VideosAdapter mParent;
         private ImageView mThumbnail;
         private TextView mCameraName;

@@ -1,0 +1,39 @@
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the Firebase Messaging SDK's FirebaseMessaging, which can't be had here (no push
+ * service). The registration token is made once per process from a random UUID; topic
+ * subscriptions succeed at once. Tasks are the real play-services-tasks ones.
+ */
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private final String token = "stand-in-token-" + UUID.randomUUID();
+
+    private FirebaseMessaging() {
+    }
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * @return a completed task holding this process's token
+     */
+    public Task<String> getToken() {
+        return Tasks.forResult(token);
+    }
+
+    /**
+     * Subscribes to a topic; there is no push service, so it only completes.
+     */
+    public Task<Void> subscribeToTopic(String topic) {
+        return Tasks.forResult(null);
+    }
+}
