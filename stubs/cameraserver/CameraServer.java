@@ -52,7 +52,7 @@ public class CameraServer {
      * The collections of the data, each a JSON array of objects with an "id".
      */
     private static final String[] COLLECTIONS = {"users", "organizations", "cameras", "notifications",
-            "videos", "media", "remote_nodes", "devices", "tasks", "password_resets"};
+            "videos", "media", "remote_nodes", "devices", "tasks", "password_resets", "logouts"};
 
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
@@ -150,6 +150,13 @@ public class CameraServer {
         return data.get(name).deepCopy();
     }
 
+    /**
+     * Adds an object to a collection, e.g. more notifications than one page holds, for a test.
+     */
+    public synchronized void add(String name, JsonObject item) {
+        data.get(name).add(item);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("camera.server.port", String.valueOf(DEFAULT_PORT)));
         start(port);
@@ -218,6 +225,10 @@ public class CameraServer {
                 // The app sends this without the token, so every token of the caller can't be told
                 // apart; a token sent along is dropped.
                 tokens.remove(token(exchange));
+                // Kept in "logouts" so a test can see that the call came.
+                JsonObject logout = new JsonObject();
+                logout.addProperty("created_at", now());
+                data.get("logouts").add(logout);
                 return null;
             case "POST password/*":
                 if (s[1].equals("reset")) {

@@ -3,6 +3,8 @@ package com.google.firebase.messaging;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -15,6 +17,8 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     private final String token = "stand-in-token-" + UUID.randomUUID();
+
+    private final List<String> topics = new ArrayList<>();
 
     private FirebaseMessaging() {
     }
@@ -31,9 +35,18 @@ public class FirebaseMessaging {
     }
 
     /**
-     * Subscribes to a topic; there is no push service, so it only completes.
+     * Subscribes to a topic; there is no push service, so it only notes the topic and completes.
      */
-    public Task<Void> subscribeToTopic(String topic) {
+    public synchronized Task<Void> subscribeToTopic(String topic) {
+        topics.add(topic);
         return Tasks.forResult(null);
+    }
+
+    /**
+     * Stand-in only (not in the real SDK): the topics subscribed to so far, one entry per call,
+     * for tests.
+     */
+    public synchronized List<String> getSubscribedTopics() {
+        return new ArrayList<>(topics);
     }
 }

@@ -1,14 +1,14 @@
 package com.cybelia.natureseye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -22,7 +22,9 @@ public class SignInTest extends WithServer {
     private SignInActivity activity;
 
     private void logIn(String email, String password) {
-        activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        if (activity == null) {
+            activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        }
         ((EditText) activity.findViewById(R.id.emailField)).setText(email);
         ((EditText) activity.findViewById(R.id.passwordField)).setText(password);
         activity.findViewById(R.id.logInButton).performClick();
@@ -31,9 +33,29 @@ public class SignInTest extends WithServer {
     @Test
     public void goodLoginStoresTokenAndUserAndOpensMain() throws Exception {
         logIn("dana@example.com", "dana-pass-1");
+        started(MainActivity.class);
+        waitFor("sign-in to close", activity::isFinishing);
         SharedPreferences preferences = activity.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        waitFor("MainActivity", () -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
         assertEquals("us-east-1:1", preferences.getString("userId", null));
-        assertTrue(server.collection("users").size() > 0 && preferences.getString("token", "").length() > 0);
+        assertTrue(preferences.getString("token", "").length() > 0);
+    }
+
+    /** A bad form shows its toast and keeps the button on; a wrong password (400) shows the dialog. */
+    @Test
+    public void badFormShowsToastsAndWrongPasswordShowsDialog() throws Exception {
+        logIn("dana@", "dana-pass-1");
+        assertEquals(activity.getString(R.string.check_email), ShadowToast.getTextOfLatestToast());
+        logIn("dana@example.com", "");
+        assertEquals(activity.getString(R.string.check_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.logInButton).isEnabled());
+
+        logIn("dana@example.com", "wrong");
+        assertFalse(activity.findViewById(R.id.logInButton).isEnabled());
+        waitFor("the invalid-login dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.invalid_login), shadowOf(dialog).getMessage().toString());
+        assertTrue(activity.findViewById(R.id.logInButton).isEnabled());
+        assertNull(activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("token", null));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -73,6 +74,31 @@ public abstract class WithServer {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the camera list", () -> shown(activity) instanceof com.cybelia.natureseye.view.CamerasFragment);
         return activity;
+    }
+
+    /** Waits until the app starts the given activity (from any thread) and returns its intent. */
+    protected static Intent started(Class<?> activity) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(activity.getSimpleName(), () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(activity.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps the camera list's row at the position and returns the camera view it opens. */
+    protected static com.cybelia.natureseye.view.CameraFragment openCamera(MainActivity activity, int position)
+            throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.cameras_recycler);
+        // Until the page comes, position 0 holds the loading row, which has no camera name.
+        waitFor("camera row " + position, () -> list.findViewHolderForAdapterPosition(position) != null
+                && list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.camera_name) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor("the camera view", () -> shown(activity) instanceof com.cybelia.natureseye.view.CameraFragment);
+        return (com.cybelia.natureseye.view.CameraFragment) shown(activity);
     }
 
     protected static Fragment shown(MainActivity activity) {

@@ -155,7 +155,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
 
     /**
      * Requests the first page for the current query, or organization members when the query is
-     * empty, and appends the results to the adapter.
+     * empty, and shows the results in place of the rows before.
      */
     private void loadFirstPage() {
         Log.d(TAG, "loadFirstPage: ");
@@ -187,9 +187,8 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                             @Override
                             public void onNext(ItemList<User> userItemList) {
 
-                                // The footer is removed before appending so that any footer
-                                // re-added below ends up as the last row.
-                                adapter.removeLoadingFooter();
+                                // The first page replaces the rows shown before, footer included.
+                                adapter.clear();
                                 nextIndex = userItemList.getNext();
                                 List<User> list = userItemList.getItems();
                                 // Copies the role the server reports for the signed-in user onto
@@ -234,7 +233,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                             @Override
                             public void onNext(ItemList<User> userItemList) {
 
-                                adapter.removeLoadingFooter();
+                                adapter.clear();
                                 nextIndex = userItemList.getNext();
                                 List<User> list = userItemList.getItems();
                                 for(int u = 0; u < list.size(); u++) {

@@ -29,18 +29,20 @@ public class RetrofitClient {
 
     private static Retrofit retrofit = null;
     private static String retrofitBaseUrl = null;
+    private static Context retrofitContext = null;
 
     /**
-     * Returns the shared Retrofit for the base URL, building a new one when the URL differs from
-     * the last call. Every request carries "Authorization: Token <token>" with the token stored at
-     * sign-in in the "preferences" file; the token is read per request, so a later sign-in takes
+     * Returns the shared Retrofit for the base URL, building a new one when the URL or the
+     * application context differs from the last call (a test starts a new application). Every
+     * request carries "Authorization: Token <token>" with the token stored at sign-in in the
+     * "preferences" file; the token is read per request, so a later sign-in takes
      * effect at once. Without a stored token no header is sent.
      * @param baseUrl the base URL, ending with '/'
      * @param context any context; its application context is kept for reading the token
      * @return Retrofit the shared instance
      */
     public static synchronized Retrofit getClient(String baseUrl, Context context) {
-        if (retrofit == null || !baseUrl.equals(retrofitBaseUrl)) {
+        if (retrofit == null || !baseUrl.equals(retrofitBaseUrl) || context.getApplicationContext() != retrofitContext) {
             final Context appContext = context.getApplicationContext();
 
             OkHttpClient client = new OkHttpClient.Builder()
@@ -72,6 +74,7 @@ public class RetrofitClient {
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
             retrofitBaseUrl = baseUrl;
+            retrofitContext = appContext;
         }
         return retrofit;
     }

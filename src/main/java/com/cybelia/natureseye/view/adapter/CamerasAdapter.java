@@ -137,10 +137,15 @@ public class CamerasAdapter extends PaginationAdapter<Camera, CamerasAdapter.Cam
             mCameraName.setText(item.getName());
 
             // Online cameras show the check, signal and status text. Offline cameras show the
-            // alert icon and hide the signal views.
+            // alert icon and hide the signal views. A reused row may hold another camera's views,
+            // so the signal views are shown again and the battery views start hidden.
+            mBatteryStatusText.setVisibility(View.GONE);
+            mBatteryStatus.setVisibility(View.GONE);
             if(item.getActive()){
                 mActiveIcon.setImageResource(R.drawable.check_circle);
                 mSignalIcon.setImageResource(R.drawable.signal);
+                mSignalIcon.setVisibility(View.VISIBLE);
+                mSignalStatus.setVisibility(View.VISIBLE);
                 if(!item.getNotificationsActive()){
                     mNotificationStatus.setImageResource(R.drawable.bell_off);
                 } else {
@@ -149,8 +154,7 @@ public class CamerasAdapter extends PaginationAdapter<Camera, CamerasAdapter.Cam
                 // Fills in the R.string.signal format with the camera's signal value.
                 mSignalStatus.setText(context.getString(R.string.signal, item.getSignal()));
                 mActiveStatus.setText(R.string.online);
-                // The battery views are shown only for a positive voltage. A zero or negative
-                // value leaves their visibility as it was.
+                // The battery views are shown only for a positive voltage.
                 if(item.getVoltage() > 0){
                     mBatteryStatusText.setVisibility(View.VISIBLE);
                     mBatteryStatus.setVisibility(View.VISIBLE);

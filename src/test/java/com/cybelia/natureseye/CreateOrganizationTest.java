@@ -1,0 +1,64 @@
+package com.cybelia.natureseye;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybelia.natureseye.view.CreateOrganizationFragment;
+import com.cybelia.natureseye.view.OrganizationsFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J16: the create_organization menu item's form. */
+public class CreateOrganizationTest extends WithServer {
+
+    private MainActivity activity;
+
+    private void fillIn(String name, String description) throws InterruptedException {
+        activity = openMain();
+        shadowOf(activity).clickMenuItem(R.id.create_organization);
+        waitFor("the form", () -> shown(activity) instanceof CreateOrganizationFragment);
+        ((EditText) activity.findViewById(R.id.organization_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.organization_description)).setText(description);
+        activity.findViewById(R.id.create_organization_button).performClick();
+    }
+
+    private List<String> organizations() {
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.organizations_recycler);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            RadioButton button = list.getChildAt(i).findViewById(R.id.organization_list_item);
+            if (button != null) {
+                rows.add(button.getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void createdOrganizationIsAmongTheUsersOrganizations() throws Exception {
+        fillIn("  Bottom Land ", "Traps by the river");
+        waitFor("the organizations with the new one", () -> shown(activity) instanceof OrganizationsFragment
+                && organizations().equals(List.of("Ridge Farm", "Creek Lease", "Bottom Land")));
+        assertEquals("Organization Bottom Land created.", ShadowToast.getTextOfLatestToast());
+        JsonObject created = server.collection("organizations").get(3).getAsJsonObject();
+        assertEquals("Traps by the river", created.get("description").getAsString());
+        assertEquals("us-east-1:1", created.get("owner_id").getAsString());
+    }
+
+    @Test
+    public void withoutANameNothingIsSent() throws Exception {
+        fillIn("   ", "no name");
+        assertEquals(activity.getString(R.string.organization_name_missing), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.collection("organizations").size());
+    }
+}

@@ -1,0 +1,25 @@
+package com.cybelia.natureseye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import org.junit.Test;
+
+/** J18: the logout menu item removes the device, logs out on the server and clears the sign-in. */
+public class LogoutTest extends WithServer {
+
+    @Test
+    public void logoutRemovesDeviceClearsPreferencesAndOpensSignIn() throws Exception {
+        MainActivity activity = openMain();
+        waitFor("the device", () -> server.collection("devices").toString().contains("1.90.3"));
+
+        shadowOf(activity).clickMenuItem(R.id.logout);
+        started(SignInActivity.class);
+        assertEquals(0, server.collection("devices").size());
+        assertTrue(server.collection("logouts").size() > 0);
+        assertTrue(activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+}

@@ -1,0 +1,100 @@
+package com.cybelia.natureseye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybelia.natureseye.view.CamerasFragment;
+import com.cybelia.natureseye.view.OrganizationsFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J15: the action bar's back button opens the user's organizations: switch to one, leave one. */
+public class OrganizationsTest extends WithServer {
+
+    private MainActivity activity;
+
+    private void openOrganizations() throws InterruptedException {
+        activity = openMain();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_back).performClick();
+        waitFor("the organizations", () -> shown(activity) instanceof OrganizationsFragment && !rows().isEmpty());
+    }
+
+    /** The organizations shown, the checked one marked with "*". */
+    private List<String> rows() {
+        return texts(R.id.organizations_recycler, R.id.organization_list_item);
+    }
+
+    private List<String> texts(int listId, int textId) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null) {
+                rows.add(text.getText() + (text instanceof RadioButton && ((RadioButton) text).isChecked() ? "*" : ""));
+            }
+        }
+        return rows;
+    }
+
+    private View row(String name) {
+        RecyclerView list = activity.findViewById(R.id.organizations_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.organization_list_item);
+            if (text != null && text.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " not in " + rows());
+    }
+
+    private JsonObject user1() {
+        return server.collection("users").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void tapSwitchesTheOrganizationAndTheCameraListFollows() throws Exception {
+        openOrganizations();
+        assertEquals(List.of("Ridge Farm*", "Creek Lease"), rows());
+
+        row("Creek Lease").findViewById(R.id.organization_list_item).performClick();
+        waitFor("Creek Lease checked", () -> rows().equals(List.of("Ridge Farm", "Creek Lease*")));
+        assertEquals("2", user1().get("current_organization_id").getAsString());
+
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_cameras);
+        waitFor("the cameras of Creek Lease", () -> shown(activity) instanceof CamerasFragment
+                && texts(R.id.cameras_recycler, R.id.camera_name).equals(List.of("Lease Road", "Blind Stand")));
+    }
+
+    @Test
+    public void longPressOffersToLeaveAndYesLeaves() throws Exception {
+        openOrganizations();
+        row("Creek Lease").performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Creek Lease", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(server.collection("organizations").get(1).toString().contains("\"us-east-1:1\""));
+
+        row("Creek Lease").performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the leave to reach the server",
+                () -> !server.collection("organizations").get(1).toString().contains("\"us-east-1:1\""));
+
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_back).performClick();
+        waitFor("the organizations without Creek Lease", () -> rows().equals(List.of("Ridge Farm*")));
+    }
+}

@@ -1,0 +1,55 @@
+package com.cybelia.natureseye.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cybelia.natureseye.MainActivity;
+import com.cybelia.natureseye.R;
+import com.cybelia.natureseye.WithServer;
+
+import org.junit.Test;
+
+/** J10: a camera's media, from the camera view's "Media" menu item. */
+public class CameraMediaTest extends WithServer {
+
+    /** The shown view with the text, e.g. the action bar's "Media" item. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mediaAreListedWithImagesAndOneOpensWithItsImage() throws Exception {
+        MainActivity activity = openMain();
+        openCamera(activity, 0);
+        withText(activity.getWindow().getDecorView(), "Media").performClick();
+        waitFor("the media list", () -> shown(activity) instanceof CameraMediaFragment);
+        RecyclerView list = activity.findViewById(R.id.camera_media);
+        waitFor("the three media with images", () -> list.getAdapter().getItemCount() == 3
+                && list.findViewHolderForAdapterPosition(1) != null
+                && ((ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.notification_thumbnail)).getDrawable() != null);
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Motion capture 2", ((TextView) second.findViewById(R.id.notification_message)).getText().toString());
+
+        second.performClick();
+        waitFor("the media", () -> shown(activity) instanceof MediaFragment);
+        assertEquals("Motion capture 2", ((TextView) activity.findViewById(R.id.media_name)).getText().toString());
+        assertEquals("06/02/2024 05:40 AM", ((TextView) activity.findViewById(R.id.media_time)).getText().toString());
+        ImageView image = activity.findViewById(R.id.media_image);
+        waitFor("the image", () -> image.getDrawable() != null);
+    }
+}
