@@ -19,7 +19,6 @@ import com.cybelia.natureseye.MainActivity;
 import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.WithServer;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -44,17 +43,13 @@ public class CameraViewTest extends WithServer {
         return camera;
     }
 
-    private static JsonObject find(String collection, String id) {
-        for (JsonElement item : server.collection(collection)) {
-            if (item.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
+    /** An object of the server's collection, by its place in the seed (user 1 and camera 1 are 0). */
+    private static JsonObject at(String collection, int index) {
+        return server.collection(collection).get(index).getAsJsonObject();
     }
 
     private static int actions(String name) {
-        JsonObject actions = find("cameras", "1").getAsJsonObject("actions");
+        JsonObject actions = at("cameras", 0).getAsJsonObject("actions");
         return actions == null || !actions.has(name) ? 0 : actions.get(name).getAsInt();
     }
 
@@ -66,11 +61,10 @@ public class CameraViewTest extends WithServer {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    private static AlertDialog confirm(String message) {
+    private static void confirm(String message) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(message, text(dialog.getWindow().getDecorView(), android.R.id.message));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return dialog;
     }
 
     private static View shownText(View view, String text) {
@@ -110,8 +104,8 @@ public class CameraViewTest extends WithServer {
         confirm("Are you sure you want to drop this trap?");
         waitFor("autofocus and drop", () -> actions("push_focus") == 1 && actions("traps") == 1);
 
-        // Fetch: the task is polled while PENDING; at SUCCESS polling ends and the image is asked
-        // again from the https host of the camera's snapshot address (see the report of J6).
+        // Fetch: the task is polled while PENDING; at SUCCESS polling stops and the image is asked
+        // again, as the app does it, from https://<host of the snapshot address>/public/images/.
         View progress = view.findViewById(R.id.progressBar);
         view.findViewById(R.id.fetch_snapshot_button).performClick();
         waitFor("the fetch", () -> progress.getVisibility() == View.VISIBLE);
@@ -141,10 +135,10 @@ public class CameraViewTest extends WithServer {
         CameraFragment camera = open("us-east-1:1", 0);
         View bell = camera.getView().findViewById(R.id.notifications);
         bell.performClick();
-        waitFor("the mute", () -> find("users", "us-east-1:1").get("mute_notifications").toString().equals("[\"3\",\"1\"]"));
+        waitFor("the mute", () -> at("users", 0).get("mute_notifications").toString().equals("[\"3\",\"1\"]"));
         assertEquals(R.drawable.bell_off_red, background(bell));
         bell.performClick();
-        waitFor("the unmute", () -> find("users", "us-east-1:1").get("mute_notifications").toString().equals("[\"3\"]"));
+        waitFor("the unmute", () -> at("users", 0).get("mute_notifications").toString().equals("[\"3\"]"));
         assertEquals(R.drawable.bell_green, background(bell));
 
         // A camera shown muted but not in the list is unmuted here without a change to the user
@@ -158,8 +152,8 @@ public class CameraViewTest extends WithServer {
         bell.performClick();
         assertEquals(R.drawable.bell_green, background(bell));
         camera.getView().findViewById(R.id.autofocus).performClick();
-        waitFor("the autofocus", () -> find("cameras", "2").has("actions"));
-        assertEquals("2024-05-20T18:40:00", find("users", "us-east-1:1").get("updated_at").getAsString());
+        waitFor("the autofocus", () -> at("cameras", 1).has("actions"));
+        assertEquals("2024-05-20T18:40:00", at("users", 0).get("updated_at").getAsString());
         assertEquals(View.GONE, main.get().findViewById(R.id.map).getVisibility());
     }
 
@@ -169,7 +163,7 @@ public class CameraViewTest extends WithServer {
         CameraFragment camera = open("us-east-1:4", 0);
         camera.getView().findViewById(R.id.notifications).performClick();
         confirm("Notifications are disabled on your account currently, would you like to enable them?");
-        waitFor("notifications on", () -> find("users", "us-east-1:4").get("notifications_active").getAsBoolean());
-        assertEquals("[]", find("users", "us-east-1:4").get("mute_notifications").toString());
+        waitFor("notifications on", () -> at("users", 3).get("notifications_active").getAsBoolean());
+        assertEquals("[]", at("users", 3).get("mute_notifications").toString());
     }
 }
