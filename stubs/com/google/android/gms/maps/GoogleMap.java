@@ -33,22 +33,11 @@ public class GoogleMap {
         mapType = type;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     /**
      * Moves at once; there is no animation to run.
      */
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.position;
-    }
-
-    /**
-     * @return the position of the last camera move, or null if the camera has not moved
-     */
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     /**

@@ -49,16 +49,8 @@ public class ItemList<T> {
         return next;
     }
 
-    public void setNext(String next) {
-        this.next = next;
-    }
-
     public Integer getCount() {
         return count;
-    }
-
-    public void setCount(Integer count) {
-        this.count = count;
     }
 
     @Override

@@ -61,10 +61,6 @@ public class MobileDevice {
         this.token = token;
     }
 
-    public String getDeviceType() {
-        return deviceType;
-    }
-
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
     }
@@ -77,16 +73,8 @@ public class MobileDevice {
         this.name = name;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public Boolean getUseWDMSNS() {
-        return useWDMSNS;
     }
 
     public void setUseWDMSNS(Boolean useWDMSNS) {

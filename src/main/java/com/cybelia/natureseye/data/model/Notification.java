@@ -77,10 +77,6 @@ public class Notification {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getDescription() {
         return description;
     }
@@ -115,10 +111,6 @@ public class Notification {
 
     public String getAssetPath() {
         return assetPath;
-    }
-
-    public void setAssetPath(String assetPath) {
-        this.assetPath = assetPath;
     }
 
     public String getAssetURL() {

@@ -29,20 +29,4 @@ public class Survey {
      */
     public Survey() {
     }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getOrganizationId() {
-        return organizationId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
 }

@@ -92,10 +92,6 @@ public class Video {
         return cameraName;
     }
 
-    public void setCameraName(String cameraName) {
-        this.cameraName = cameraName;
-    }
-
     public String getOrganizationId() {
         return organizationId;
     }
@@ -108,16 +104,8 @@ public class Video {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getVideoURL() {
         return videoURL;
-    }
-
-    public void setVideoURL(String videoURL) {
-        this.videoURL = videoURL;
     }
 
     public String getAssetURL() {
@@ -128,28 +116,12 @@ public class Video {
         this.assetURL = assetURL;
     }
 
-    public Double getDuration() {
-        return duration;
-    }
-
-    public void setDuration(Double duration) {
-        this.duration = duration;
-    }
-
     public Date getStartedAt() {
         return startedAt;
     }
 
-    public void setStartedAt(Date startedAt) {
-        this.startedAt = startedAt;
-    }
-
     public Date getStoppedAt() {
         return stoppedAt;
-    }
-
-    public void setStoppedAt(Date stoppedAt) {
-        this.stoppedAt = stoppedAt;
     }
 
     public Date getCreateTime() {
