@@ -113,6 +113,37 @@ public abstract class BottomBarFragment extends Fragment {
 
     }
 
+    /**
+     * Runs next with the current user. If the host gave none, for example after the fragment was
+     * recreated, the user whose id is saved in "preferences" is fetched first.
+     */
+    void withCurrentUser(Runnable next) {
+        if (currentUser != null) {
+            next.run();
+            return;
+        }
+        if (mAPIService == null) {
+            mAPIService = ApiUtils.getAPIService();
+        }
+        String restoredUserId = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("userId", null);
+        mAPIService.user(restoredUserId).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Subscriber<User>() {
+                    @Override
+                    public void onCompleted() {
+                    }
 
+                    @Override
+                    public void onError(Throwable e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                    }
 
+                    @Override
+                    public void onNext(User retrievedUser) {
+                        setCurrentUser(retrievedUser);
+                        next.run();
+                    }
+                });
+    }
 }

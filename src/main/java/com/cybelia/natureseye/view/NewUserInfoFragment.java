@@ -1,7 +1,6 @@
 package com.cybelia.natureseye.view;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -66,34 +65,8 @@ public class NewUserInfoFragment extends BottomBarFragment {
         mEmailAddress = (EditText) view.findViewById(R.id.emailAddress);
         mSaveButton = (Button) view.findViewById(R.id.save_new_user_info);
 
-        // If the host gave no user, for example after the fragment was recreated, the user is
-        // fetched with the id saved in "preferences" before the fields are filled.
-        if (getCurrentUser() == null) {
-            SharedPreferences prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-            String restoredUserId = prefs.getString("userId", null);
-            mAPIService.user(restoredUserId).
-                    subscribeOn(Schedulers.io()).
-                    observeOn(AndroidSchedulers.mainThread()).
-                    subscribe(new Subscriber<User>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            FirebaseCrashlytics.getInstance().recordException(e);
-                        }
-
-                        @Override
-                        public void onNext(User retrievedUser) {
-                            setCurrentUser(retrievedUser);
-                            fillFields();
-                        }
-                    });
-        } else {
-            fillFields();
-        }
+        // The fields are filled once the user is there.
+        withCurrentUser(this::fillFields);
 
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override

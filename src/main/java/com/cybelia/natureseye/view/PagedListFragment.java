@@ -1,7 +1,5 @@
 package com.cybelia.natureseye.view;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.data.model.ItemList;
-import com.cybelia.natureseye.data.model.User;
 import com.cybelia.natureseye.data.remote.APIService;
 import com.cybelia.natureseye.data.remote.ApiUtils;
 import com.cybelia.natureseye.util.PaginationScrollListener;
@@ -40,7 +37,11 @@ public abstract class PagedListFragment<T> extends BottomBarFragment {
 
     RecyclerView rv;
 
-    private boolean isLoading = false;
+    /**
+     * True from the start until the first page arrives, so that no scroll asks for a page before
+     * the list has its first one.
+     */
+    private boolean isLoading = true;
     private boolean isLastPage = false;
     private String nextIndex = null;
     APIService mAPIService;
@@ -96,41 +97,6 @@ public abstract class PagedListFragment<T> extends BottomBarFragment {
             }
         });
         return rv;
-    }
-
-    /**
-     * Runs next with the user the host gave. If it gave none, for example after the fragment was
-     * recreated, the user is first fetched with the id saved in "preferences"; no scroll asks for
-     * a page meanwhile.
-     */
-    void withCurrentUser(Runnable next) {
-        if (getCurrentUser() != null) {
-            next.run();
-            return;
-        }
-        isLoading = true;
-        SharedPreferences prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        String restoredUserId = prefs.getString("userId", null);
-        mAPIService.user(restoredUserId).
-                subscribeOn(Schedulers.io()).
-                observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new Subscriber<User>() {
-                    @Override
-                    public void onCompleted() {
-
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        FirebaseCrashlytics.getInstance().recordException(e);
-                    }
-
-                    @Override
-                    public void onNext(User retrievedUser) {
-                        setCurrentUser(retrievedUser);
-                        next.run();
-                    }
-                });
     }
 
     /**
