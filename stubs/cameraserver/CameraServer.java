@@ -3,6 +3,8 @@
  * can't be had here. This is a plain in-memory HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver
  * and Gson) that answers the calls the app's screens make, with data loaded from the seed file
  * /cameraserver/seed.json and placeholder images and a small video file from /cameraserver/media/.
+ * It also serves the images of /public/ over HTTPS on 127.0.0.1:443, with the self-signed key of
+ * /cameraserver/localhost.p12.
  * The video file is a few KB of bytes with an MP4 file-type header, not a playable video.
  */
 package cameraserver;
@@ -15,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +27,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,6 +39,9 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * The camera server stand-in. Start it with {@link #main(String[])} (port from the system
  * property camera.server.port, default 8765) or, in tests, with {@link #start(int)}, and
@@ -40,9 +49,9 @@ import java.util.concurrent.Executors;
  *
  * <p>Every call under /v2/ but login, logout and password reset needs the header
  * "Authorization: Token &lt;token&gt;" with a token that login gave (or {@link #tokenFor(String)});
- * without it the answer is 401. Lists answer {"items": [...], "count": total, "next": cursor or
- * null}; the page size is the query parameter "limit" (or "size", as the member list sends),
- * default 10, and "next" is the offset of the page as a string. Files under /media/ are open.
+ * without it the answer is 401. Lists answer {"items": [...], "count": items in this page,
+ * "next": cursor or null}; the page size is the query parameter "size", default 10, and "next" is
+ * the offset of the page as a string. Files under /media/ are open.
  */
 public class CameraServer {
 
@@ -58,6 +67,8 @@ public class CameraServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer http;
+    /** HTTPS on 127.0.0.1:443 for the snapshot reload, which asks https://<host>/public/images/. */
+    private final HttpsServer https;
     private final ExecutorService executor;
     private final String mediaUrl;
 
@@ -91,7 +102,36 @@ public class CameraServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::handle);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.setExecutor(executor);
+        https.createContext("/public/", exchange -> {
+            try {
+                media(exchange, exchange.getRequestURI().getPath().substring(1));
+            } finally {
+                exchange.close();
+            }
+        });
         reset();
+    }
+
+    /**
+     * TLS with the key of /cameraserver/localhost.p12, a self-signed certificate for IP 127.0.0.1
+     * (password "camera-server"), which the test and start JVMs are given as their trust store.
+     */
+    private static SSLContext sslContext() throws IOException {
+        char[] password = "camera-server".toCharArray();
+        try (InputStream in = CameraServer.class.getResourceAsStream("/cameraserver/localhost.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("Can't load /cameraserver/localhost.p12", e);
+        }
     }
 
     /**
@@ -100,11 +140,13 @@ public class CameraServer {
     public static CameraServer start(int port) throws IOException {
         CameraServer server = new CameraServer(port);
         server.http.start();
+        server.https.start();
         return server;
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 
@@ -260,19 +302,19 @@ public class CameraServer {
             case "GET organizations/*":
                 return organization(caller, s[1], query);
             case "GET organizations/*/cameras":
-                return page(where("cameras", "organization_id", s[1]), query);
+                return page(camerasOut(caller, where("cameras", "organization_id", s[1])), query);
             case "GET organizations/*/users":
                 return page(organizationUsers(s[1]), query);
             case "GET organizations/*/videos":
                 return page(newestFirst(where("videos", "organization_id", s[1]), "started_at"), query);
             case "POST cameras":
-                return createCamera(caller, body(exchange));
+                return cameraOut(caller, createCamera(caller, body(exchange)));
             case "GET cameras/*":
-                return camera(s[1], query);
+                return cameraOut(caller, camera(s[1], query));
             case "POST cameras/*":
-                return merge(find("cameras", s[1]), body(exchange));
+                return cameraOut(caller, merge(find("cameras", s[1]), body(exchange)));
             case "GET traps/*":
-                return action(find("cameras", s[1]), "traps");
+                return cameraOut(caller, action(find("cameras", s[1]), "traps"));
             case "GET task-state/*":
                 return taskState(s[1]);
             case "GET cameras/*/media":
@@ -345,7 +387,7 @@ public class CameraServer {
     // ---- users ----
 
     private List<JsonObject> users(Map<String, String> query) {
-        String search = query.containsKey("query") ? query.get("query") : query.get("search");
+        String search = query.get("query");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject user : all("users")) {
             String text = (string(user, "first_name") + " " + string(user, "last_name") + " "
@@ -498,7 +540,7 @@ public class CameraServer {
      * GET cameras/{id}; fetch=1 starts a snapshot task whose id comes back in "task_id", and
      * push_focus=1, push_config=1 and push_test=1 are counted in the camera's "actions".
      */
-    private JsonElement camera(String id, Map<String, String> query) {
+    private JsonObject camera(String id, Map<String, String> query) {
         JsonObject camera = find("cameras", id);
         if (query.containsKey("fetch")) {
             JsonObject task = new JsonObject();
@@ -516,6 +558,26 @@ public class CameraServer {
             }
         }
         return camera;
+    }
+
+    /**
+     * A copy of the camera as the caller gets it: "notificationsActive" is false when the camera
+     * is in the caller's "mute_notifications", true otherwise.
+     */
+    private JsonObject cameraOut(String caller, JsonObject camera) {
+        JsonObject copy = camera.deepCopy();
+        JsonElement muted = find("users", caller).get("mute_notifications");
+        copy.addProperty("notificationsActive", muted == null || !muted.isJsonArray()
+                || !muted.getAsJsonArray().contains(camera.get("id")));
+        return copy;
+    }
+
+    private List<JsonObject> camerasOut(String caller, List<JsonObject> cameras) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject camera : cameras) {
+            out.add(cameraOut(caller, camera));
+        }
+        return out;
     }
 
     private static JsonObject action(JsonObject camera, String name) {
@@ -552,7 +614,7 @@ public class CameraServer {
      * Stores the posted camera under a new id in its organization_id (the caller's current
      * organization when it has none).
      */
-    private JsonElement createCamera(String caller, JsonObject body) {
+    private JsonObject createCamera(String caller, JsonObject body) {
         JsonObject camera = new JsonObject();
         camera.addProperty("active", false);
         camera.addProperty("snapshot", "");
@@ -706,10 +768,10 @@ public class CameraServer {
     }
 
     /**
-     * One page of the list: "limit" (or "size") items from the offset in "next".
+     * One page of the list: "size" items from the offset in "next".
      */
     private static JsonObject page(List<JsonObject> list, Map<String, String> query) {
-        int limit = Integer.parseInt(query.getOrDefault("limit", query.getOrDefault("size", "10")));
+        int limit = Integer.parseInt(query.getOrDefault("size", "10"));
         int offset = query.containsKey("next") ? Integer.parseInt(query.get("next")) : 0;
         JsonArray items = new JsonArray();
         for (int i = offset; i < Math.min(list.size(), offset + limit); i++) {
@@ -717,7 +779,7 @@ public class CameraServer {
         }
         JsonObject answer = new JsonObject();
         answer.add("items", items);
-        answer.addProperty("count", list.size());
+        answer.addProperty("count", items.size());
         answer.addProperty("next", offset + limit < list.size() ? String.valueOf(offset + limit) : null);
         return answer;
     }

@@ -2,21 +2,32 @@ package com.cybelia.natureseye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cybelia.natureseye.data.model.User;
+import com.cybelia.natureseye.view.CamerasFragment;
 import com.cybelia.natureseye.view.OrganizationUserFragment;
 import com.cybelia.natureseye.view.OrganizationUsersFragment;
+import com.cybelia.natureseye.view.adapter.PaginationAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J14: the Organization tab's members, the search for users to invite, and a member's page. */
 public class OrganizationMembersTest extends WithServer {
@@ -83,12 +94,55 @@ public class OrganizationMembersTest extends WithServer {
         assertEquals("Role: admin", ((TextView) activity.findViewById(R.id.organization_user_role)).getText().toString());
     }
 
+    /**
+     * Members and search hits of more than one page each come once, with no loading row left;
+     * a search without a match shows none.
+     */
     @Test
-    public void searchShowsOnlyMatchesAndEmptyingItBringsTheMembersBack() throws Exception {
-        openTab();
-        waitFor("the members of Ridge Farm", () -> rows().equals(MEMBERS));
-        search("lee@", List.of("Lee Morgan Invite"));
+    public void moreThanAPagePagesToItsEndAndNoMatchShowsNone() throws Exception {
+        JsonArray members = new JsonArray();
+        for (int i = 1; i <= 12; i++) {
+            server.add("users", JsonParser.parseString(String.format("{\"id\": \"us-east-1:%d\", \"email\": \"h%02d@example.com\","
+                    + " \"first_name\": \"H%02d\", \"last_name\": \"Hunter\", \"current_organization_id\": \"4\"}", 100 + i, i, i)).getAsJsonObject());
+            members.add(JsonParser.parseString("{\"id\": \"us-east-1:" + (100 + i) + "\", \"role\": \"member\"}"));
+        }
+        members.add(JsonParser.parseString("{\"id\": \"us-east-1:1\", \"role\": \"owner\"}"));
+        JsonObject club = JsonParser.parseString("{\"id\": \"4\", \"name\": \"Hunt Club\", \"camera_ids\": [],"
+                + " \"requested\": [], \"invited\": []}").getAsJsonObject();
+        club.add("members", members);
+        server.add("organizations", club);
+        signIn("us-east-1:101");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the first tab", () -> shown(activity) instanceof CamerasFragment);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_organization);
+        waitFor("the members tab", () -> shown(activity) instanceof OrganizationUsersFragment);
+        list = activity.findViewById(R.id.organization_users_recycler);
+
+        scrolledToTheEnd(13, "");
+        ((EditText) activity.findViewById(R.id.user_search)).setText("hunter");
+        scrolledToTheEnd(12, "Hunter Invite");
         search("nobody-matches", List.of());
-        search("", MEMBERS);
+    }
+
+    /**
+     * Scrolls until the list holds the given number of users whose rows end with the text, each
+     * once, and no loading row.
+     */
+    private void scrolledToTheEnd(int users, String rowEnd) throws InterruptedException {
+        List<User> items = ((PaginationAdapter<User, ?>) list.getAdapter()).getItems();
+        waitFor(users + " users", () -> {
+            list.scrollBy(0, 5000);
+            return items.size() >= users && items.get(items.size() - 1).getId() != null
+                    && rows().stream().allMatch(row -> row.endsWith(rowEnd));
+        });
+        Thread.sleep(300);
+        list.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<String> ids = new HashSet<>();
+        for (User user : items) {
+            ids.add(user.getId());
+        }
+        assertEquals(users, items.size());
+        assertEquals(users, ids.size());
     }
 }

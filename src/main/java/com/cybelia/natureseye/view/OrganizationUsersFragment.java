@@ -160,6 +160,8 @@ public class OrganizationUsersFragment extends BottomBarFragment {
     private void loadFirstPage() {
         Log.d(TAG, "loadFirstPage: ");
         isLoading = true;
+        // A new query pages from its start, also after the list before it reached its end.
+        isLastPage = false;
 
 
             HashMap<String, String> map = new HashMap<String, String>();

@@ -47,7 +47,7 @@ public abstract class PagedListFragment<T> extends BottomBarFragment {
     APIService mAPIService;
 
     /**
-     * Requests one page: params hold the page size "limit" and, after the first page, the "next"
+     * Requests one page: params hold the page size "size" and, after the first page, the "next"
      * cursor.
      */
     abstract Observable<ItemList<T>> requestPage(Map<String, String> params);
@@ -113,7 +113,7 @@ public abstract class PagedListFragment<T> extends BottomBarFragment {
 
         HashMap<String, String> map = new HashMap<String, String>();
         // Page size
-        map.put("limit", "10");
+        map.put("size", "10");
 
         requestPage(map)
                 .subscribeOn(Schedulers.io())
@@ -128,7 +128,7 @@ public abstract class PagedListFragment<T> extends BottomBarFragment {
         Log.d(getClass().getSimpleName(), "loadNextPage: " + nextIndex);
 
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("limit", "10");
+        map.put("size", "10");
         map.put("next", nextIndex);
 
         requestPage(map)

@@ -47,8 +47,10 @@ public class CameraListTest extends WithServer {
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 11);
         assertEquals("North Gate Online Signal: 23 11.90 V", row(at(list, 0)));
         assertEquals("Creek Crossing Offline - -", row(at(list, 2)));
+        // The bell follows the user's mute list, which holds Creek Crossing.
         assertEquals(R.drawable.bell, bell(list, 0));
-        assertEquals(R.drawable.bell_off, bell(list, 1));
+        assertEquals(R.drawable.bell, bell(list, 1));
+        assertEquals(R.drawable.bell_off, bell(list, 2));
         ImageView thumbnail = at(list, 0).findViewById(R.id.thumbnail);
         waitFor("the snapshot", () -> thumbnail.getDrawable() != null);
         assertEquals(View.GONE, at(list, 0).findViewById(R.id.camera_progress).getVisibility());

@@ -104,14 +104,15 @@ public class CameraViewTest extends WithServer {
         confirm("Are you sure you want to drop this trap?");
         waitFor("autofocus and drop", () -> actions("push_focus") == 1 && actions("traps") == 1);
 
-        // Fetch: the task is polled while PENDING; at SUCCESS polling stops and the image is asked
-        // again, as the app does it, from https://<host of the snapshot address>/public/images/.
+        // Fetch: the task is polled while PENDING; at SUCCESS polling stops and the new image
+        // arrives, as the app asks it, from https://<host of the snapshot address>/public/images/.
         View progress = view.findViewById(R.id.progressBar);
         view.findViewById(R.id.fetch_snapshot_button).performClick();
         waitFor("the fetch", () -> progress.getVisibility() == View.VISIBLE);
-        waitFor("the new snapshot", () -> progress.getVisibility() == View.GONE);
+        waitFor("the task's end", () -> progress.getVisibility() == View.GONE);
         assertTrue(String.valueOf(snapshot.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag))
                 .contains("model=https://127.0.0.1/public/images/1.jpg?"));
+        waitFor("the reloaded image", () -> snapshot.getDrawable() != null);
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, server.collection("tasks").get(0).getAsJsonObject().get("polls").getAsInt());
@@ -129,7 +130,10 @@ public class CameraViewTest extends WithServer {
         assertEquals(View.GONE, main.get().findViewById(R.id.map).getVisibility());
     }
 
-    /** The bell adds the camera to the user's mute list once and takes it out again. */
+    /**
+     * The bell adds the camera to the user's mute list once and takes it out again; the list and
+     * the camera view show the bell of the server's mute list.
+     */
     @Test
     public void bellTogglesTheCameraInTheMuteList() throws Exception {
         CameraFragment camera = open("us-east-1:1", 0);
@@ -137,24 +141,36 @@ public class CameraViewTest extends WithServer {
         bell.performClick();
         waitFor("the mute", () -> at("users", 0).get("mute_notifications").toString().equals("[\"3\",\"1\"]"));
         assertEquals(R.drawable.bell_off_red, background(bell));
-        bell.performClick();
-        waitFor("the unmute", () -> at("users", 0).get("mute_notifications").toString().equals("[\"3\"]"));
-        assertEquals(R.drawable.bell_green, background(bell));
-
-        // A camera shown muted but not in the list is unmuted here without a change to the user
-        // (the seed's user stays as it is); without a GPS fix it has no map.
-        server.reset();
-        main.get().onBackPressed();
-        waitFor("the list", () -> main.get().findViewById(R.id.cameras_recycler) != null);
-        camera = loaded(openCamera(main.get(), 1));
+        camera = reopen(0, R.drawable.bell_off);
         bell = camera.getView().findViewById(R.id.notifications);
         assertEquals(R.drawable.bell_off_red, background(bell));
         bell.performClick();
+        waitFor("the unmute", () -> at("users", 0).get("mute_notifications").toString().equals("[\"3\"]"));
         assertEquals(R.drawable.bell_green, background(bell));
-        camera.getView().findViewById(R.id.autofocus).performClick();
-        waitFor("the autofocus", () -> at("cameras", 1).has("actions"));
-        assertEquals("2024-05-20T18:40:00", at("users", 0).get("updated_at").getAsString());
+        reopen(0, R.drawable.bell);
+
+        // The seed's muted camera opens red and its first tap unmutes it; without a GPS fix it
+        // has no map.
+        camera = reopen(2, R.drawable.bell_off);
+        bell = camera.getView().findViewById(R.id.notifications);
+        assertEquals(R.drawable.bell_off_red, background(bell));
+        bell.performClick();
+        waitFor("the unmute", () -> at("users", 0).get("mute_notifications").toString().equals("[]"));
+        assertEquals(R.drawable.bell_green, background(bell));
         assertEquals(View.GONE, main.get().findViewById(R.id.map).getVisibility());
+    }
+
+    /** Back to the camera list, whose row shows the given bell, and opens that row again. */
+    private CameraFragment reopen(int position, int listBell) throws InterruptedException {
+        main.get().onBackPressed();
+        waitFor("the list's bell", () -> {
+            androidx.recyclerview.widget.RecyclerView list = main.get().findViewById(R.id.cameras_recycler);
+            View row = list == null || list.findViewHolderForAdapterPosition(position) == null ? null
+                    : list.findViewHolderForAdapterPosition(position).itemView;
+            return row != null && row.findViewById(R.id.notificationStatus) != null
+                    && shadowOf(((ImageView) row.findViewById(R.id.notificationStatus)).getDrawable()).getCreatedFromResId() == listBell;
+        });
+        return loaded(openCamera(main.get(), position));
     }
 
     /** With notifications off on the account, the bell offers to turn them on first. */

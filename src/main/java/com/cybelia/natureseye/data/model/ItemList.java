@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * One page of a list answer. The element type comes from the Retrofit method's declared return
  * type, so Gson builds T objects for the items. 'next' is the cursor to send back for the following
- * page and is null on the last page; 'count' is the total number of items the server holds.
+ * page and is null on the last page; 'count' is the number of items in this page.
  */
 public class ItemList<T> {
     @SerializedName("items")
