@@ -596,6 +596,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
                 CreateOrganizationFragment create_frag = new CreateOrganizationFragment();
                 bundle.putString("arg_title", "Create Organization");
                 create_frag.setArguments(bundle);
+                create_frag.setCurrentUser(currentUser);
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragmentholder, create_frag, create_frag.getTag()).commit();
                 break;
             case R.id.logout:

@@ -63,17 +63,24 @@ public class AccountTest extends WithServer {
         assertEquals("dana@example.com", text(R.id.emailAddress));
         assertTrue(button(R.id.notificationSwitch).isChecked() && button(R.id.surveySwitch).isChecked());
 
-        activity.findViewById(R.id.support_chat).performClick();
-        FreshchatUser chatUser = Freshchat.getInstance(activity).getUser();
-        assertEquals("Dana Fields dana@example.com", chatUser.getFirstName() + " " + chatUser.getLastName() + " " + chatUser.getEmail());
-        assertEquals(activity.getPackageName(), Freshchat.getInstance(activity).getUserProperties().get("AppId"));
-
         ((EditText) activity.findViewById(R.id.firstName)).setText("Daria");
         ((EditText) activity.findViewById(R.id.emailAddress)).setText("daria@example.com");
         activity.findViewById(R.id.save_user).performClick();
         waitFor("the saved names", () -> serverUser("us-east-1:1").get("first_name").getAsString().equals("Daria"));
-        assertEquals("daria@example.com", serverUser("us-east-1:1").get("email").getAsString());
-        assertEquals("Fields", serverUser("us-east-1:1").get("last_name").getAsString());
+        // Back on the tab after another, its switch's save on loading sends the edited user.
+        Thread.sleep(1100);
+        String saved = serverUser("us-east-1:1").get("updated_at").getAsString();
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_cameras);
+        waitFor("the cameras", () -> shown(activity) instanceof com.cybelia.natureseye.view.CamerasFragment);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_account);
+        waitFor("the switch's save", () -> !saved.equals(serverUser("us-east-1:1").get("updated_at").getAsString()));
+        assertEquals("Daria Fields daria@example.com", serverUser("us-east-1:1").get("first_name").getAsString() + " "
+                + serverUser("us-east-1:1").get("last_name").getAsString() + " " + serverUser("us-east-1:1").get("email").getAsString());
+
+        activity.findViewById(R.id.support_chat).performClick();
+        FreshchatUser chatUser = Freshchat.getInstance(activity).getUser();
+        assertEquals("Daria Fields daria@example.com", chatUser.getFirstName() + " " + chatUser.getLastName() + " " + chatUser.getEmail());
+        assertEquals(activity.getPackageName(), Freshchat.getInstance(activity).getUserProperties().get("AppId"));
 
         button(R.id.notificationSwitch).performClick();
         waitFor("notifications off", () -> !serverUser("us-east-1:1").get("notifications_active").getAsBoolean());

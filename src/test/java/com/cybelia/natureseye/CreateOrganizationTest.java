@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybelia.natureseye.view.CreateOrganizationFragment;
 import com.cybelia.natureseye.view.OrganizationsFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +56,18 @@ public class CreateOrganizationTest extends WithServer {
         JsonObject created = server.collection("organizations").get(3).getAsJsonObject();
         assertEquals("Traps by the river", created.get("description").getAsString());
         assertEquals("us-east-1:1", created.get("owner_id").getAsString());
+
+        // Switching to it there switches the app's user: the Cameras tab shows its cameras.
+        server.add("cameras", JsonParser.parseString("{\"id\": \"99\", \"organization_id\": \"4\", \"name\": \"River Bend\"}").getAsJsonObject());
+        RecyclerView list = activity.findViewById(R.id.organizations_recycler);
+        list.getChildAt(2).findViewById(R.id.organization_list_item).performClick();
+        waitFor("the switch", () -> "4".equals(server.collection("users").get(0).getAsJsonObject().get("current_organization_id").getAsString()));
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_cameras);
+        waitFor("the cameras of Bottom Land", () -> {
+            RecyclerView cameras = activity.findViewById(R.id.cameras_recycler);
+            return cameras != null && cameras.getChildCount() == 1 && cameras.getChildAt(0).findViewById(R.id.camera_name) != null
+                    && "River Bend".equals(((TextView) cameras.getChildAt(0).findViewById(R.id.camera_name)).getText().toString());
+        });
     }
 
     @Test

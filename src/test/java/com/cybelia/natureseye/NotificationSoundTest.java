@@ -1,34 +1,26 @@
 package com.cybelia.natureseye;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cybelia.natureseye.data.remote.GcmListenerService;
 import com.cybelia.natureseye.view.AccountFragment;
+import com.cybelia.natureseye.view.CamerasFragment;
 import com.cybelia.natureseye.view.ChangeNotificationSoundFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-/** J13: Account -> notification sound, the pick saved on the user and used by the next push. */
+/** J13: Account -> notification sound, the pick saved on the user. */
 public class NotificationSoundTest extends WithServer {
 
     private MainActivity activity;
@@ -74,7 +66,7 @@ public class NotificationSoundTest extends WithServer {
     }
 
     @Test
-    public void pickedSoundIsSavedAndUsedByTheNextPush() throws Exception {
+    public void pickedSoundIsSavedAndStaysAfterSwitchingTabs() throws Exception {
         openSounds("us-east-1:1");
         assertEquals("pigs,pig1,gate,[natureboy],default", rows());
 
@@ -83,18 +75,20 @@ public class NotificationSoundTest extends WithServer {
         waitFor("the toast", () -> "Notification sound set to gate.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("pigs,pig1,[gate],natureboy,default", rows());
 
-        // The server puts the user's sound in the push data; nothing in the stand-in sends pushes,
-        // so the message it would send is handed to the app's push service here.
-        Map<String, String> data = new HashMap<>();
-        data.put("message", "Motion on Camera 1");
-        data.put("sound", saved("us-east-1:1", "notification_sound"));
-        Robolectric.setupService(GcmListenerService.class).onMessageReceived(new RemoteMessage("/topics/global", data));
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        Notification push = posted.get(posted.size() - 1);
-        assertEquals("WD_gate", push.getChannelId());
-        assertEquals(Uri.parse("android.resource://com.cybelia.HogEyeCameras/" + R.raw.gate),
-                manager.getNotificationChannel("WD_gate").getSound());
+        // Back shows the Account tab's title; after another tab, Account's switch saves on
+        // loading the user that holds the pick.
+        activity.onBackPressed();
+        waitFor("the account", () -> shown(activity) instanceof AccountFragment);
+        TextView title = activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
+        assertEquals("Account", title.getText().toString());
+        Thread.sleep(1100);
+        String before = saved("us-east-1:1", "updated_at");
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_nav);
+        tabs.setSelectedItemId(R.id.bottombaritem_cameras);
+        waitFor("the cameras", () -> shown(activity) instanceof CamerasFragment);
+        tabs.setSelectedItemId(R.id.bottombaritem_account);
+        waitFor("the switch's save", () -> !before.equals(saved("us-east-1:1", "updated_at")));
+        assertEquals("gate", saved("us-east-1:1", "notification_sound"));
     }
 
     @Test

@@ -92,6 +92,10 @@ public class OrganizationMembersTest extends WithServer {
                 .toString().equals("sam@example.com"));
         assertEquals("Sam Rivera", ((TextView) activity.findViewById(R.id.organization_user_name)).getText().toString());
         assertEquals("Role: admin", ((TextView) activity.findViewById(R.id.organization_user_role)).getText().toString());
+        activity.onBackPressed();
+        waitFor("the members", () -> shown(activity) instanceof OrganizationUsersFragment);
+        assertEquals("Organization", ((TextView) activity.getSupportActionBar().getCustomView()
+                .findViewById(R.id.action_bar_title)).getText().toString());
     }
 
     /**

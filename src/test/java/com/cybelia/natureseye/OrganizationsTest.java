@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,14 +84,29 @@ public class OrganizationsTest extends WithServer {
                 && texts(R.id.cameras_recycler, R.id.camera_name).equals(List.of("Lease Road", "Blind Stand")));
     }
 
+    /** Holds a finger on the row beside the name for 800 ms, then lifts it. */
+    private static void hold(View row) {
+        float x = row.getWidth() * 0.75f, y = row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void longPressOffersToLeaveAndYesLeaves() throws Exception {
         openOrganizations();
-        row("Creek Lease").performLongClick();
+        hold(row("Creek Lease"));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Creek Lease", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(server.collection("organizations").get(1).toString().contains("\"us-east-1:1\""));
+        // The press did not also switch to it.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Ridge Farm*", "Creek Lease"), rows());
+        assertEquals("1", user1().get("current_organization_id").getAsString());
 
         row("Creek Lease").performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

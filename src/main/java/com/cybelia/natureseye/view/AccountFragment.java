@@ -139,8 +139,8 @@ public class AccountFragment extends BottomBarFragment {
         if(user.getEmail() != null) {
             mEmailAddress.setText(user.getEmail());
         }
-        // The chat listener uses the local user captured when continueLoading ran, not later
-        // replacements of currentUser.
+        // The chat listener uses the user captured when continueLoading ran, the object that
+        // the host shares with every tab, so it sees the saved edits.
         mSupportChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,8 +170,7 @@ public class AccountFragment extends BottomBarFragment {
         mUpdateUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Edits the shared current user object in place. On success, setAccountDetails
-                // replaces currentUser with the server's copy.
+                // Edits the shared current user object in place, which stays the current user.
                 User user = getCurrentUser();
                 user.setFirstName(mFirstName.getText().toString());
                 user.setLastName(mLastName.getText().toString());
@@ -287,8 +286,8 @@ public class AccountFragment extends BottomBarFragment {
     }
 
     /**
-     * Sends the user under the current user's id. On success currentUser becomes the returned
-     * object. Errors are only logged, and the local object keeps the edits.
+     * Sends the user under the current user's id. currentUser stays the object shared with the
+     * host and the other screens, which already holds the edits; errors are only logged.
      */
     public void setAccountDetails(User user) {
         mAPIService.updateUser(getCurrentUser().getId(),user).
@@ -307,7 +306,6 @@ public class AccountFragment extends BottomBarFragment {
 
                     @Override
                     public void onNext(User mUser) {
-                        currentUser = mUser;
                     }
                 });
     }

@@ -7,11 +7,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,10 +59,6 @@ public class ChangeNotificationSoundFragment extends BottomBarFragment implement
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_change_notification_sound, container, false);
-
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        TextView aBTextView = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
-        aBTextView.setText(R.string.notification_sound_title);
 
         mSoundList = (RecyclerView) view.findViewById(R.id.notification_sound_list);
         mSoundList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -118,8 +118,6 @@ public class CreateOrganizationFragment extends BottomBarFragment {
                             return;
                         }
                         Toast.makeText(getActivity(), getString(R.string.organization_created, created.getName()), Toast.LENGTH_LONG).show();
-                        // The user may be null here (MainActivity gives this form none); the list
-                        // then fetches it itself.
                         OrganizationsFragment organizationsFragment = new OrganizationsFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString(ARG_TITLE, getString(R.string.organizations_title));

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.cybelia.natureseye.R;
@@ -81,10 +79,6 @@ public class OrganizationUserFragment extends BottomBarFragment {
         mUserEmail = (TextView) view.findViewById(R.id.organization_user_email);
         mUserRole = (TextView) view.findViewById(R.id.organization_user_role);
         progressBar = (ProgressBar) view.findViewById(R.id.organization_user_progress);
-
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        TextView aBTextView = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
-        aBTextView.setText(R.string.organization_user_title);
 
         // The copy from the list is shown at once, then replaced by the server's copy.
         showUser(mUser, mUser.getRole());

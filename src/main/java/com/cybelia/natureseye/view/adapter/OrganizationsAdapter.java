@@ -125,8 +125,8 @@ public class OrganizationsAdapter extends PaginationAdapter<Organization, Organi
                         }
                     });
             myAlertDialog.show();
-            // Returns false, so the long click is not reported as consumed.
-            return false;
+            // Consumed, so lifting the finger does not also click the row.
+            return true;
         }
 
         @Override
