@@ -43,9 +43,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The camera server stand-in. Start it with {@link #main(String[])} (port from the system
- * property camera.server.port, default 8765) or, in tests, with {@link #start(int)}, and
- * {@link #stop()} it afterwards; {@link #reset()} puts the data back to the seed.
+ * The camera server stand-in. Start it with {@link #start(int)} at the port that the app's
+ * api_base_url names, and {@link #stop()} it afterwards; {@link #reset()} puts the data back to
+ * the seed.
  *
  * <p>Every call under /v2/ but login, logout and password reset needs the header
  * "Authorization: Token &lt;token&gt;" with a token that login gave (or {@link #tokenFor(String)});
@@ -54,8 +54,6 @@ import javax.net.ssl.SSLContext;
  * the offset of the page as a string. Files under /media/ are open.
  */
 public class CameraServer {
-
-    public static final int DEFAULT_PORT = 8765;
 
     /**
      * The collections of the data, each a JSON array of objects with an "id".
@@ -135,7 +133,7 @@ public class CameraServer {
     }
 
     /**
-     * Starts a server on 127.0.0.1 at the given port (0 picks a free one, see {@link #port()}).
+     * Starts a server on 127.0.0.1 at the given port.
      */
     public static CameraServer start(int port) throws IOException {
         CameraServer server = new CameraServer(port);
@@ -148,10 +146,6 @@ public class CameraServer {
         http.stop(0);
         https.stop(0);
         executor.shutdownNow();
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     /**
@@ -197,13 +191,6 @@ public class CameraServer {
      */
     public synchronized void add(String name, JsonObject item) {
         data.get(name).add(item);
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = Integer.parseInt(System.getProperty("camera.server.port", String.valueOf(DEFAULT_PORT)));
-        start(port);
-        System.out.println("Camera server stand-in listening on http://127.0.0.1:" + port + "/");
-        Thread.currentThread().join();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

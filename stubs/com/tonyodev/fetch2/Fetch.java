@@ -107,16 +107,6 @@ public class Fetch {
         return this;
     }
 
-    /**
-     * For tests: whether a download to the file is still running in this process; once it is
-     * false, the download's last listener call has been posted to the main thread.
-     */
-    public static boolean isDownloading(String file) {
-        synchronized (activeFiles) {
-            return activeFiles.contains(file);
-        }
-    }
-
     public Fetch addListener(FetchListener listener) {
         listeners.add(listener);
         return this;

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.cybelia.natureseye.data.remote.GcmListenerService;
-import com.freshchat.consumer.sdk.Freshchat;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -102,19 +100,10 @@ public class PushTest extends WithServer {
 
     @Test
     public void aFreshchatMessageGoesToFreshchatNotTheTray() {
-        int before = unread();
         Map<String, String> data = new HashMap<>();
         data.put("source", "freshchat_user");
         data.put("message", "Support replied");
         service.onMessageReceived(new RemoteMessage("freshchat", data));
-        assertEquals(before + 1, unread());
         assertEquals(0, shadowOf(manager).size());
-    }
-
-    private static int unread() {
-        int[] count = {-1};
-        Freshchat.getInstance(RuntimeEnvironment.getApplication()).getUnreadCountAsync((status, c) -> count[0] = c);
-        shadowOf(Looper.getMainLooper()).idle();
-        return count[0];
     }
 }

@@ -37,7 +37,8 @@ import cameraserver.CameraServer;
 public final class Start {
 
     public static void main(String[] args) throws Exception {
-        CameraServer server = CameraServer.start(Integer.getInteger("camera.server.port", 8765));
+        // The port that api_base_url names.
+        CameraServer server = CameraServer.start(8765);
         Result result = JUnitCore.runClasses(Host.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

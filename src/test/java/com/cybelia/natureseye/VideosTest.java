@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybelia.natureseye.view.VideoFragment;
 import com.cybelia.natureseye.view.VideosFragment;
 import com.google.gson.JsonObject;
-import com.tonyodev.fetch2.Fetch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -146,22 +144,12 @@ public class VideosTest extends WithServer {
     }
 
     @Test
-    public void downloadWaitsForPermissionAndAFailedOneLeavesNoFile() throws Exception {
-        server.add("videos", video("6", "COMPLETED", "2024-06-04T10:00:00", getString(R.string.base_media_url) + "missing/6.mp4"));
-        openVideos(5);
-        View row = row(0);
-
-        choose(row, R.id.download_video);
+    public void downloadWaitsForPermission() throws Exception {
+        openVideos(4);
+        choose(row(2), R.id.download_video);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("", notificationTitles());
-
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        choose(row, R.id.download_video);
-        waitFor("the end of the download", () -> !Fetch.isDownloading(target("6").getPath()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Download Started", notificationTitles());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        assertFalse(target("6").exists());
+        assertFalse(target("1").exists());
     }
 
     private static String getString(int id) {

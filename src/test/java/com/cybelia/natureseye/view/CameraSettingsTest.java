@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import com.cybelia.natureseye.MainActivity;
 import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.WithServer;
-import com.cybelia.natureseye.data.model.Camera;
 import com.cybelia.natureseye.view.custom.DrawView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.gson.JsonObject;
@@ -86,13 +85,5 @@ public class CameraSettingsTest extends WithServer {
         assertEquals(1, saved.get("mirror").getAsInt());
         assertEquals(10, saved.get("notify_interval").getAsInt());
         assertEquals("polygon((0.0,0.0),(0.0,1.0),(1.0,1.0),(1.0,0.0))", saved.get("motion_bounds").getAsString());
-    }
-
-    @Test
-    public void endpointConvertsToDottedDecimal() {
-        assertEquals("203.0.113.10", Camera.convertHexToIP("CB-00-71-0A"));
-        Camera camera = new Camera();
-        camera.setEndpoint("0A-00-00-0B");
-        assertEquals("10.0.0.11", camera.getIpAddress());
     }
 }

@@ -41,10 +41,6 @@ public class ItemList<T> {
         return items;
     }
 
-    public void setItems(ArrayList<T> items) {
-        this.items = items;
-    }
-
     public String getNext() {
         return next;
     }

@@ -45,28 +45,12 @@ public class MobileDevice {
     public MobileDevice() {
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
     }
 
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

@@ -35,10 +35,6 @@ public class Notification {
     @Expose
     private String organizationId;
 
-    @SerializedName("camera_id")
-    @Expose
-    private String cameraId;
-
     @SerializedName("asset_path")
     @Expose
     private String assetPath;
@@ -54,10 +50,6 @@ public class Notification {
     @Expose
     private Date createTime;
 
-    @SerializedName("updated_at")
-    @Expose
-    private Date updateTime;
-
     /**
      * No args constructor for use in serialization
      *
@@ -69,10 +61,6 @@ public class Notification {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getType() {
         return type;
     }
@@ -81,32 +69,12 @@ public class Notification {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getOrganizationId() {
         return organizationId;
-    }
-
-    public void setOrganizationId(String organizationId) {
-        this.organizationId = organizationId;
-    }
-
-    public String getCameraId() {
-        return cameraId;
-    }
-
-    public void setCameraId(String cameraId) {
-        this.cameraId = cameraId;
     }
 
     public String getAssetPath() {
@@ -117,36 +85,7 @@ public class Notification {
         return assetURL;
     }
 
-    public void setAssetURL(String assetURL) {
-        this.assetURL = assetURL;
-    }
-
     public Date getCreateTime() {
         return createTime;
-    }
-
-    public void setCreateTime(Date createTime) {
-        this.createTime = createTime;
-    }
-
-    public Date getUpdateTime() {
-        return updateTime;
-    }
-
-    public void setUpdateTime(Date updateTime) {
-        this.updateTime = updateTime;
-    }
-
-    @Override
-    public String toString() {
-        return "Notification{"
-                + "id='" + id + "\'"
-                + ", type='" + type + "\'"
-                + ", description='" + description + "\'"
-                + ", organization_id='" + organizationId + "\'"
-                + ", camera_id='" + cameraId + "\'"
-                + ", asset_path='" + assetPath + "\'"
-                + ", created_at='" + createTime + "\'"
-                + "}";
     }
 }

@@ -8,9 +8,6 @@ import com.google.gson.annotations.SerializedName;
  * while the task runs, then "SUCCESS" or "FAILURE".
  */
 public class TaskState {
-    @SerializedName("task_id")
-    @Expose
-    private String taskId;
 
     @SerializedName("state")
     @Expose
@@ -23,19 +20,7 @@ public class TaskState {
     public TaskState() {
     }
 
-    public String getTaskId() {
-        return taskId;
-    }
-
     public String getState() {
         return state;
-    }
-
-    @Override
-    public String toString() {
-        return "TaskState{"
-                + "task_id='" + taskId + "\'"
-                + ", state='" + state + "\'"
-                + "}";
     }
 }

@@ -4,7 +4,6 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Gson model of a user. Ids on the wire have a region prefix, e.g. "us-east-1:42". The same object
@@ -64,14 +63,6 @@ public class User {
     @Expose
     private String notificationSound;
 
-    @SerializedName("created_at")
-    @Expose
-    private Date createTime;
-
-    @SerializedName("updated_at")
-    @Expose
-    private Date updateTime;
-
     /**
      * No args constructor for use in serialization
      *
@@ -81,10 +72,6 @@ public class User {
 
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getEmail() {
@@ -153,25 +140,5 @@ public class User {
 
     public void setNotificationSound(String notificationSound) {
         this.notificationSound = notificationSound;
-    }
-
-    public Date getCreateTime() {
-        return createTime;
-    }
-
-    public Date getUpdateTime() {
-        return updateTime;
-    }
-
-    @Override
-    public String toString() {
-        return "User{"
-                + "id='" + id + "\'"
-                + ", email='" + email + "\'"
-                + ", first_name='" + firstName + "\'"
-                + ", last_name='" + lastName + "\'"
-                + ", role='" + role + "\'"
-                + ", current_organization_id='" + currentOrganizationId + "\'"
-                + "}";
     }
 }
