@@ -34,7 +34,7 @@ public class CameraListTest extends WithServer {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static int bell(RecyclerView list, int position) {
+    static int bell(RecyclerView list, int position) {
         ImageView bell = at(list, position).findViewById(R.id.notificationStatus);
         return shadowOf(bell.getDrawable()).getCreatedFromResId();
     }

@@ -165,10 +165,10 @@ public class CameraViewTest extends WithServer {
         main.get().onBackPressed();
         waitFor("the list's bell", () -> {
             androidx.recyclerview.widget.RecyclerView list = main.get().findViewById(R.id.cameras_recycler);
-            View row = list == null || list.findViewHolderForAdapterPosition(position) == null ? null
-                    : list.findViewHolderForAdapterPosition(position).itemView;
-            return row != null && row.findViewById(R.id.notificationStatus) != null
-                    && shadowOf(((ImageView) row.findViewById(R.id.notificationStatus)).getDrawable()).getCreatedFromResId() == listBell;
+            // Until the page comes, the position holds the loading row, which has no bell.
+            return list != null && list.findViewHolderForAdapterPosition(position) != null
+                    && list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.notificationStatus) != null
+                    && CameraListTest.bell(list, position) == listBell;
         });
         return loaded(openCamera(main.get(), position));
     }
