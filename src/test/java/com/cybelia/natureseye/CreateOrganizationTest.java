@@ -53,15 +53,15 @@ public class CreateOrganizationTest extends WithServer {
         waitFor("the organizations with the new one", () -> shown(activity) instanceof OrganizationsFragment
                 && organizations().equals(List.of("Ridge Farm", "Creek Lease", "Bottom Land")));
         assertEquals("Organization Bottom Land created.", ShadowToast.getTextOfLatestToast());
-        JsonObject created = server.collection("organizations").get(3).getAsJsonObject();
+        JsonObject created = server.collection("organizations").get(4).getAsJsonObject();
         assertEquals("Traps by the river", created.get("description").getAsString());
         assertEquals("us-east-1:1", created.get("owner_id").getAsString());
 
         // Switching to it there switches the app's user: the Cameras tab shows its cameras.
-        server.add("cameras", JsonParser.parseString("{\"id\": \"99\", \"organization_id\": \"4\", \"name\": \"River Bend\"}").getAsJsonObject());
+        server.add("cameras", JsonParser.parseString("{\"id\": \"99\", \"organization_id\": \"5\", \"name\": \"River Bend\"}").getAsJsonObject());
         RecyclerView list = activity.findViewById(R.id.organizations_recycler);
         list.getChildAt(2).findViewById(R.id.organization_list_item).performClick();
-        waitFor("the switch", () -> "4".equals(server.collection("users").get(0).getAsJsonObject().get("current_organization_id").getAsString()));
+        waitFor("the switch", () -> "5".equals(server.collection("users").get(0).getAsJsonObject().get("current_organization_id").getAsString()));
         ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_cameras);
         waitFor("the cameras of Bottom Land", () -> {
             RecyclerView cameras = activity.findViewById(R.id.cameras_recycler);
@@ -74,6 +74,6 @@ public class CreateOrganizationTest extends WithServer {
     public void withoutANameNothingIsSent() throws Exception {
         fillIn("   ", "no name");
         assertEquals(activity.getString(R.string.organization_name_missing), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, server.collection("organizations").size());
+        assertEquals(4, server.collection("organizations").size());
     }
 }

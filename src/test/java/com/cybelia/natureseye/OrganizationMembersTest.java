@@ -107,11 +107,11 @@ public class OrganizationMembersTest extends WithServer {
         JsonArray members = new JsonArray();
         for (int i = 1; i <= 12; i++) {
             server.add("users", JsonParser.parseString(String.format("{\"id\": \"us-east-1:%d\", \"email\": \"h%02d@example.com\","
-                    + " \"first_name\": \"H%02d\", \"last_name\": \"Hunter\", \"current_organization_id\": \"4\"}", 100 + i, i, i)).getAsJsonObject());
+                    + " \"first_name\": \"H%02d\", \"last_name\": \"Hunter\", \"current_organization_id\": \"5\"}", 100 + i, i, i)).getAsJsonObject());
             members.add(JsonParser.parseString("{\"id\": \"us-east-1:" + (100 + i) + "\", \"role\": \"member\"}"));
         }
         members.add(JsonParser.parseString("{\"id\": \"us-east-1:1\", \"role\": \"owner\"}"));
-        JsonObject club = JsonParser.parseString("{\"id\": \"4\", \"name\": \"Hunt Club\", \"camera_ids\": [],"
+        JsonObject club = JsonParser.parseString("{\"id\": \"5\", \"name\": \"Hunt Club\", \"camera_ids\": [],"
                 + " \"requested\": [], \"invited\": []}").getAsJsonObject();
         club.add("members", members);
         server.add("organizations", club);

@@ -356,9 +356,9 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
                                             .subscribe(new Subscriber<User>() {
                                                 @Override
                                                 public void onCompleted() {
-                                                    // By the time onCompleted runs, onNext has already
-                                                    // replaced currentUser with the server's reply. The
-                                                    // camera is unmuted only if it is still muted.
+                                                    // currentUser, the shared user, already holds the
+                                                    // change. The camera is unmuted only if it is
+                                                    // still muted.
                                                     if (!mCamera.getNotificationsActive()) {
                                                         try {
                                                             toggleNotifications();
@@ -376,7 +376,6 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
 
                                                 @Override
                                                 public void onNext(User u) {
-                                                    currentUser = u;
                                                 }
                                             });
                                 }
@@ -498,15 +497,15 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
     }
 
     /**
-     * Fetches the current user by id. The id comes from the loaded user if there is one, otherwise
-     * from the activity. Errors are recorded and leave currentUser unchanged.
+     * Fetches the current user by the activity's id, only when the host handed in none: a user
+     * handed in is the one shared with the other screens and is kept. Errors are recorded and
+     * leave currentUser unchanged.
      */
     public void getUser() {
-        if (currentUser == null) {
-            currentUserId = ((MainActivity) getActivity()).currentUserId;
-        } else {
-            currentUserId = currentUser.getId();
+        if (currentUser != null) {
+            return;
         }
+        currentUserId = ((MainActivity) getActivity()).currentUserId;
         mAPIService.user(currentUserId).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<User>() {
@@ -529,8 +528,8 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
     }
 
     /**
-     * Sends the user to the server under the current user's id, and the server's reply replaces
-     * currentUser. Errors are only recorded.
+     * Sends the user to the server under the current user's id. currentUser stays the object
+     * shared with the host, which already holds the change; errors are only recorded.
      */
     public void updateUser(User user) {
         mAPIService.updateUser(getCurrentUser().getId(), user).subscribeOn(Schedulers.io())
@@ -548,7 +547,6 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
 
                     @Override
                     public void onNext(User user) {
-                        currentUser = user;
                     }
                 });
     }

@@ -19,6 +19,7 @@ import com.cybelia.natureseye.MainActivity;
 import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.WithServer;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -132,7 +133,8 @@ public class CameraViewTest extends WithServer {
 
     /**
      * The bell adds the camera to the user's mute list once and takes it out again; the list and
-     * the camera view show the bell of the server's mute list.
+     * the camera view show the bell of the server's mute list. The mute is made on the user the
+     * activity shares, so the Account tab's save on loading keeps it.
      */
     @Test
     public void bellTogglesTheCameraInTheMuteList() throws Exception {
@@ -141,7 +143,14 @@ public class CameraViewTest extends WithServer {
         bell.performClick();
         waitFor("the mute", () -> at("users", 0).get("mute_notifications").toString().equals("[\"3\",\"1\"]"));
         assertEquals(R.drawable.bell_off_red, background(bell));
-        camera = reopen(0, R.drawable.bell_off);
+        Thread.sleep(1100);
+        String before = at("users", 0).get("updated_at").getAsString();
+        BottomNavigationView tabs = main.get().findViewById(R.id.bottom_nav);
+        tabs.setSelectedItemId(R.id.bottombaritem_account);
+        waitFor("the switch's save", () -> !before.equals(at("users", 0).get("updated_at").getAsString()));
+        assertEquals("[\"3\",\"1\"]", at("users", 0).get("mute_notifications").toString());
+        tabs.setSelectedItemId(R.id.bottombaritem_cameras);
+        camera = fromList(0, R.drawable.bell_off);
         bell = camera.getView().findViewById(R.id.notifications);
         assertEquals(R.drawable.bell_off_red, background(bell));
         bell.performClick();
@@ -163,6 +172,11 @@ public class CameraViewTest extends WithServer {
     /** Back to the camera list, whose row shows the given bell, and opens that row again. */
     private CameraFragment reopen(int position, int listBell) throws InterruptedException {
         main.get().onBackPressed();
+        return fromList(position, listBell);
+    }
+
+    /** The camera list's row shows the given bell; opens that row. */
+    private CameraFragment fromList(int position, int listBell) throws InterruptedException {
         waitFor("the list's bell", () -> {
             androidx.recyclerview.widget.RecyclerView list = main.get().findViewById(R.id.cameras_recycler);
             // Until the page comes, the position holds the loading row, which has no bell.
