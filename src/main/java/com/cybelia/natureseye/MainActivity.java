@@ -279,6 +279,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
 
                     @Override
                     public void onError(Throwable e) {
+                        mainProgressBar.setVisibility(View.GONE);
                         try {
                             // The error type is decided by substring matching on the message. A
                             // null message throws NullPointerException, which the inner catch
@@ -643,8 +644,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
                                 Log.i(TAG, "Remove device token completed");
 
                                 // On this path, preferences are cleared and sign-in opens for any
-                                // HTTP status. A network failure in onFailure leaves everything as
-                                // it was.
+                                // HTTP status, and also when the request fails.
                                 OkHttpClient client = new OkHttpClient();
                                 Request clientRequest = new Request.Builder()
                                         .url(getString(R.string.api_base_url) + "/v2/logout/")
@@ -653,10 +653,18 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
                                 client.newCall(clientRequest).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
+                                        SharedPreferences.Editor sharedPreferences = Application.getAppContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
+                                        sharedPreferences.clear();
+                                        sharedPreferences.apply();
+
+                                        Intent newAct = new Intent(getApplicationContext(), SignInActivity.class);
+                                        startActivity(newAct);
                                     }
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
+                                        // Only the status is read, so the body is closed at once.
+                                        response.close();
                                         // Runs on the OkHttp callback thread, not the main thread.
                                         if (response.code() == 204) {
                                             SharedPreferences.Editor sharedPreferences = Application.getAppContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
@@ -692,7 +700,10 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
 
                             @Override
                             public void onNext(Status status) {
-                                // On this path, local state is cleared only on a 204 response.
+                                // onCompleted follows a removal that succeeded; unsubscribing here
+                                // keeps it from sending a second logout and opening sign-in twice.
+                                unsubscribe();
+                                // As in onCompleted, local state is cleared for any outcome.
                                 OkHttpClient client = new OkHttpClient();
                                 Request clientRequest = new Request.Builder()
                                         .url(getString(R.string.api_base_url) + "/v2/logout/")
@@ -701,11 +712,25 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
                                 client.newCall(clientRequest).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
+                                        SharedPreferences.Editor sharedPreferences = Application.getAppContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
+                                        sharedPreferences.clear();
+                                        sharedPreferences.apply();
+
+                                        Intent newAct = new Intent(getApplicationContext(), SignInActivity.class);
+                                        startActivity(newAct);
                                     }
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
+                                        response.close();
                                         if (response.code() == 204) {
+                                            SharedPreferences.Editor sharedPreferences = Application.getAppContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
+                                            sharedPreferences.clear();
+                                            sharedPreferences.apply();
+
+                                            Intent newAct = new Intent(getApplicationContext(), SignInActivity.class);
+                                            startActivity(newAct);
+                                        } else {
                                             SharedPreferences.Editor sharedPreferences = Application.getAppContext().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit();
                                             sharedPreferences.clear();
                                             sharedPreferences.apply();

@@ -14,6 +14,7 @@ import com.cybelia.natureseye.data.remote.ApiUtils;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class PingActivity extends Activity {
 
@@ -21,6 +22,8 @@ public class PingActivity extends Activity {
 
     private TextView mResponseTv;
     private APIService mAPIService;
+    /** The pings in flight, dropped when the activity is destroyed. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +50,7 @@ public class PingActivity extends Activity {
      * its own independent request.
      */
     public void ping() {
-        mAPIService.ping()
+        mSubscriptions.add(mAPIService.ping()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Pong>() {
@@ -66,7 +69,13 @@ public class PingActivity extends Activity {
                         // Displays the Pong's toString output as it is.
                         showResponse(response.toString());
                     }
-                });
+                }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSubscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     public void showResponse(String ping) {

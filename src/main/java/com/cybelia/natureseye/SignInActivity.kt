@@ -25,8 +25,9 @@ class SignInActivity : AppCompatActivity() {
         supportActionBar?.hide()
 
         // The first screen appears without an animation; later returns to sign-in slide in from
-        // the left.
-        switchToSignInFragment(false)
+        // the left. A recreated activity gets its screens back from the fragment manager.
+        if (savedInstanceState == null)
+            switchToSignInFragment(false)
     }
 
     fun switchToSignInFragment(animate: Boolean) {
@@ -40,8 +41,10 @@ class SignInActivity : AppCompatActivity() {
 
         fragmentTransaction.replace(R.id.fragment_container, signInFragment)
 
-        // add a fragment transaction to the back stack so the user can navigate back.
-        fragmentTransaction.addToBackStack(null)
+        // add a fragment transaction to the back stack so the user can navigate back; the first
+        // screen is not, so Back on it leaves the activity.
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) != null)
+            fragmentTransaction.addToBackStack(null)
 
         // Commit the transaction.
         fragmentTransaction.commit()

@@ -86,6 +86,7 @@ class SignInFragment : Fragment() {
                         .enqueue(object : Callback {
                             override fun onFailure(call: Call, e: IOException) {
                                 print(e.stackTraceToString())
+                                loginFailed()
                             }
 
                             // OkHttp calls this on a background thread, so UI changes below go
@@ -118,6 +119,7 @@ class SignInFragment : Fragment() {
                                     // not return here.
                                     activity?.finish()
                                 } else if (response.code == 400) {
+                                    response.close()
                                     activity?.runOnUiThread(Runnable {
                                         // Hide the loading spinner
                                         mLoggingInSpinner?.setVisibility(View.GONE)
@@ -127,6 +129,9 @@ class SignInFragment : Fragment() {
                                         mLogInButton?.setBackgroundResource(R.color.log_in_button_blue)
                                         invalidLoginDialog()
                                     })
+                                } else {
+                                    response.close()
+                                    loginFailed()
                                 }
 
                             }
@@ -141,6 +146,19 @@ class SignInFragment : Fragment() {
         return view
     }
 
+
+    /**
+     * Called on OkHttp's thread when the login could not be done (no answer, or an answer other
+     * than 200 or 400): tells the user and gives the button back for another try.
+     */
+    private fun loginFailed() {
+        activity?.runOnUiThread {
+            mLoggingInSpinner?.setVisibility(View.GONE)
+            mLogInButton?.setEnabled(true)
+            mLogInButton?.setBackgroundResource(R.color.log_in_button_blue)
+            Toast.makeText(context, getString(R.string.login_failed), Toast.LENGTH_LONG).show()
+        }
+    }
 
     fun invalidLoginDialog(){
         val mDialogBuilder = AlertDialog.Builder(context)

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +97,9 @@ public class PushTest extends WithServer {
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, sound(none));
         // A sound the app has no file for is still posted, under its own name.
         assertEquals("WD_moo", receive("Motion at Lease Road", "moo").getChannelId());
+        // A payload without a message is posted too, with no text.
+        service.onMessageReceived(new RemoteMessage("/topics/global", Collections.singletonMap("sound", "gate")));
+        assertTrue(shadowOf(manager).getAllNotifications().stream().anyMatch(n -> "WD_gate".equals(n.getChannelId())));
     }
 
     @Test

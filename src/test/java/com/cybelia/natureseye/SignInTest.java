@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 /** J1: sign in from the launcher. */
 public class SignInTest extends WithServer {
@@ -57,5 +63,39 @@ public class SignInTest extends WithServer {
         assertEquals(activity.getString(R.string.invalid_login), shadowOf(dialog).getMessage().toString());
         assertTrue(activity.findViewById(R.id.logInButton).isEnabled());
         assertNull(activity.getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("token", null));
+    }
+
+    /** No answer, or an answer other than 200 and 400, gives the button back with a toast. */
+    @Test
+    public void failedLoginGivesTheButtonBack() throws Exception {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
+        takeServerDown();
+        logIn("dana@example.com", "dana-pass-1");
+        waitFor("the button back", () -> activity.findViewById(R.id.logInButton).isEnabled());
+        assertEquals(activity.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            ShadowToast.reset();
+            logIn("dana@example.com", "dana-pass-1");
+            assertFalse(activity.findViewById(R.id.logInButton).isEnabled());
+            waitFor("the button back", () -> activity.findViewById(R.id.logInButton).isEnabled());
+            assertEquals(activity.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            broken.stop(0);
+        }
+    }
+
+    /** Back on the first screen leaves sign-in instead of emptying it. */
+    @Test
+    public void backOnTheFirstScreenLeaves() {
+        activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -47,6 +47,12 @@ public abstract class WithServer {
         }
     }
 
+    /** Stops the server, so that the app's next calls fail; the next test starts it again. */
+    protected static void takeServerDown() {
+        server.stop();
+        server = null;
+    }
+
     /** Runs the main looper until the condition holds; the app's requests answer on other threads. */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long until = System.currentTimeMillis() + 15000;

@@ -322,7 +322,8 @@ public class Camera {
 
     /**
      * Builds placeholder cameras whose ids count up from count: count 5 gives '5', '6', and so on,
-     * named 'Camera-5', 'Camera-6'. Every other field keeps its default.
+     * named 'Camera-5', 'Camera-6', with 127.0.0.1 as a hex endpoint. Every other field keeps its
+     * default.
      */
     public static List<Camera> createCameras(int count) {
         List<Camera> cameras = new ArrayList<>();
@@ -330,7 +331,7 @@ public class Camera {
             Camera camera = new Camera();
             camera.setId(String.format("%d", count + i));
             camera.setName("Camera-" + String.format("%s", camera.getId()));
-            camera.setEndpoint("127.0.0.1");
+            camera.setEndpoint("7F-00-00-01");
             cameras.add(camera);
         }
         return cameras;

@@ -198,8 +198,9 @@ public class GcmListenerService extends FirebaseMessagingService {
             Map data = message.getData();
             System.out.println(data);
 
-            // Get the message from the data payload of the message
-            String dataMessage = data.get("message").toString();
+            // Get the message from the data payload of the message; a payload without one gives a
+            // notification with no text.
+            String dataMessage = (String) data.get("message");
             Log.d(TAG, "From: " + from);
             Log.d(TAG, "Message: " + dataMessage);
 
