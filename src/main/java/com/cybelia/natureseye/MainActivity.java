@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
                 Camera c = new Camera();
                 CameraConfigurationFragment fragment = CameraConfigurationFragment.newInstance(c);
                 bundle.putString("arg_title", "Create Camera");
-                fragment.setArguments(bundle);
+                fragment.getArguments().putAll(bundle);
                 fragment.setCurrentUser(currentUser);
                 // Added to the back stack so back returns to the previous screen. The organization
                 // form below is not added.

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J12: the Account tab shows and saves the user, its switches and the support chat. */
 public class AccountTest extends WithServer {
@@ -53,6 +54,15 @@ public class AccountTest extends WithServer {
             }
         }
         return null;
+    }
+
+    /** A save that fails says so. */
+    @Test
+    public void aFailedSaveSaysSo() throws Exception {
+        openAccount("us-east-1:1");
+        takeServerDown();
+        activity.findViewById(R.id.save_user).performClick();
+        waitFor("the toast", () -> "Your account could not be saved, please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import cameraserver.CameraServer;
 
 /** J14: the Organization tab's members, the search for users to invite, and a member's page. */
 public class OrganizationMembersTest extends WithServer {
@@ -98,14 +101,10 @@ public class OrganizationMembersTest extends WithServer {
                 .findViewById(R.id.action_bar_title)).getText().toString());
     }
 
-    /**
-     * Members and search hits of more than one page each come once, with no loading row left;
-     * a search without a match shows none.
-     */
-    @Test
-    public void moreThanAPagePagesToItsEndAndNoMatchShowsNone() throws Exception {
+    /** Puts the Hunt Club (5) on the server: Dana and 19 hunters, the first of whom signs in. */
+    private static void huntClub() {
         JsonArray members = new JsonArray();
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 19; i++) {
             server.add("users", JsonParser.parseString(String.format("{\"id\": \"us-east-1:%d\", \"email\": \"h%02d@example.com\","
                     + " \"first_name\": \"H%02d\", \"last_name\": \"Hunter\", \"current_organization_id\": \"5\"}", 100 + i, i, i)).getAsJsonObject());
             members.add(JsonParser.parseString("{\"id\": \"us-east-1:" + (100 + i) + "\", \"role\": \"member\"}"));
@@ -116,16 +115,52 @@ public class OrganizationMembersTest extends WithServer {
         club.add("members", members);
         server.add("organizations", club);
         signIn("us-east-1:101");
+    }
+
+    private void openHuntClub() throws InterruptedException {
+        huntClub();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the first tab", () -> shown(activity) instanceof CamerasFragment);
         ((BottomNavigationView) activity.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_organization);
         waitFor("the members tab", () -> shown(activity) instanceof OrganizationUsersFragment);
         list = activity.findViewById(R.id.organization_users_recycler);
+    }
 
-        scrolledToTheEnd(13, "");
+    /**
+     * Members and search hits of more than one page, or of one full page, each come once, with no
+     * loading row left; a search without a match shows none.
+     */
+    @Test
+    public void moreThanAPagePagesToItsEndAndNoMatchShowsNone() throws Exception {
+        openHuntClub();
+        scrolledToTheEnd(20, "");
         ((EditText) activity.findViewById(R.id.user_search)).setText("hunter");
-        scrolledToTheEnd(12, "Hunter Invite");
+        scrolledToTheEnd(19, "Hunter Invite");
+        ((EditText) activity.findViewById(R.id.user_search)).setText("h1");
+        waitFor("the hits of h1", () -> !items().isEmpty() && "H10".equals(items().get(0).getFirstName()));
+        scrolledToTheEnd(10, "Hunter Invite");
         search("nobody-matches", List.of());
+    }
+
+    /** A page that failed is asked for again on the next scroll to the end. */
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        openHuntClub();
+        waitFor("the first page", () -> items().size() == 11);
+        int port = Uri.parse(activity.getString(R.string.api_base_url)).getPort();
+        takeServerDown();
+        list.scrollBy(0, 5000);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        server = CameraServer.start(port);
+        huntClub();
+        // Back up, so that the scroll to the end is a new one.
+        list.scrollBy(0, -5000);
+        scrolledToTheEnd(20, "");
+    }
+
+    private List<User> items() {
+        return ((PaginationAdapter<User, ?>) list.getAdapter()).getItems();
     }
 
     /**
@@ -133,7 +168,7 @@ public class OrganizationMembersTest extends WithServer {
      * once, and no loading row.
      */
     private void scrolledToTheEnd(int users, String rowEnd) throws InterruptedException {
-        List<User> items = ((PaginationAdapter<User, ?>) list.getAdapter()).getItems();
+        List<User> items = items();
         waitFor(users + " users", () -> {
             list.scrollBy(0, 5000);
             return items.size() >= users && items.get(items.size() - 1).getId() != null

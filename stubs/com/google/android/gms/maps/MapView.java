@@ -36,6 +36,18 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    /**
+     * Lifecycle call forwarded by the host; nothing to pause.
+     */
+    public void onPause() {
+    }
+
+    /**
+     * Lifecycle call forwarded by the host; nothing to release.
+     */
+    public void onDestroy() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

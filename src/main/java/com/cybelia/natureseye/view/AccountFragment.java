@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -20,6 +21,7 @@ import com.freshchat.consumer.sdk.FreshchatUser;
 import com.freshchat.consumer.sdk.exception.MethodNotAllowedException;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.cybelia.natureseye.Application;
 import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.data.model.User;
 import com.cybelia.natureseye.data.remote.APIService;
@@ -31,6 +33,7 @@ import java.util.Map;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Account screen. It shows and edits the current user's name, email, notification flag and survey
@@ -50,6 +53,8 @@ public class AccountFragment extends BottomBarFragment {
     EditText mEmailAddress;
     private APIService mAPIService;
     ProgressBar progressBar;
+    /** The loads of the shown user, dropped with the view; saves are left to finish. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     private OnFragmentInteractionListener mListener;
 
@@ -90,7 +95,7 @@ public class AccountFragment extends BottomBarFragment {
             SharedPreferences prefs = getActivity().getSharedPreferences("preferences",Context.MODE_PRIVATE);
             // This is null when no id was ever stored, and it is passed to the API as is.
             String restoredUserId = prefs.getString("userId", null);
-            mAPIService.user(restoredUserId).
+            mSubscriptions.add(mAPIService.user(restoredUserId).
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Subscriber<User>() {
@@ -101,9 +106,11 @@ public class AccountFragment extends BottomBarFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            // On failure continueLoading is not called. The fields stay empty and
-                            // the buttons get no listeners.
+                            // On failure continueLoading is not called. The fields stay empty, the
+                            // buttons get no listeners and a toast tells so.
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(Application.getAppContext(), "Your account could not be loaded, please try again.", Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -114,7 +121,7 @@ public class AccountFragment extends BottomBarFragment {
                             setCurrentUser(user);
                             continueLoading();
                         }
-                    });
+                    }));
         }
         else
         {
@@ -222,7 +229,7 @@ public class AccountFragment extends BottomBarFragment {
      * error.
      */
     public void loadAccountDetails() {
-        mAPIService.user(getCurrentUser().getId()).
+        mSubscriptions.add(mAPIService.user(getCurrentUser().getId()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<User>() {
@@ -255,7 +262,7 @@ public class AccountFragment extends BottomBarFragment {
                             mNotificationSwitch.setChecked(mUser.getNotificationsActive());
                         }
                     }
-                });
+                }));
     }
     private void getOrganizationInfo(String organizationId) {
         mAPIService.user(getCurrentUser().getId()).
@@ -287,7 +294,7 @@ public class AccountFragment extends BottomBarFragment {
 
     /**
      * Sends the user under the current user's id. currentUser stays the object shared with the
-     * host and the other screens, which already holds the edits; errors are only logged.
+     * host and the other screens, which already holds the edits; a failure is told in a toast.
      */
     public void setAccountDetails(User user) {
         mAPIService.updateUser(getCurrentUser().getId(),user).
@@ -302,12 +309,19 @@ public class AccountFragment extends BottomBarFragment {
                     @Override
                     public void onError(Throwable e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        Toast.makeText(Application.getAppContext(), "Your account could not be saved, please try again.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onNext(User mUser) {
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        mSubscriptions.clear();
+        super.onDestroyView();
     }
 
     @Override

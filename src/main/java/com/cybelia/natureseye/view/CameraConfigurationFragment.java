@@ -34,6 +34,8 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.cybelia.natureseye.Application;
 import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.data.model.Camera;
 import com.cybelia.natureseye.data.remote.APIService;
@@ -83,12 +85,15 @@ public class CameraConfigurationFragment extends BottomBarFragment {
     }
 
     /**
-     * The camera is kept in a field, not in the arguments Bundle. Callers must pass a camera here,
-     * because onCreateView reads it.
+     * The camera is kept in a field and, as JSON, in the arguments Bundle, from which onCreate
+     * reads it back when the system recreates the fragment. Callers must pass a camera here,
+     * because onCreateView reads it, and add to these arguments rather than replace them.
      */
     public static CameraConfigurationFragment newInstance(Camera camera) {
         CameraConfigurationFragment fragment = new CameraConfigurationFragment();
         Bundle args = new Bundle();
+        args.putString("camera", new Gson().toJson(camera));
+        fragment.setArguments(args);
         fragment.setCamera(camera);
         return fragment;
     }
@@ -96,6 +101,9 @@ public class CameraConfigurationFragment extends BottomBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mCamera == null && getArguments() != null) {
+            mCamera = new Gson().fromJson(getArguments().getString("camera"), Camera.class);
+        }
         if (getActivity() != null) {
             // ADJUST_PAN pans the window to keep the focused field visible above the keyboard
             // instead of resizing the layout.
@@ -185,7 +193,7 @@ public class CameraConfigurationFragment extends BottomBarFragment {
         notificationIntervalValues.add(5);
         notificationIntervalValues.add(10);
         notificationIntervalValues.add(20);
-        notificationIntervalValues.add(59);
+        notificationIntervalValues.add(30);
 
         // Selection callbacks write straight into mCamera, so the object already holds the edited
         // values when save sends it.
@@ -285,8 +293,7 @@ public class CameraConfigurationFragment extends BottomBarFragment {
 
 
         // mCameraEndpoint and mCameraName are looked up only inside this block. The code after it
-        // also reads mCamera directly, so setCamera must have been called before the view is
-        // created.
+        // also reads mCamera directly, so newInstance must have been given a camera.
         if (mCamera != null) {
             mCameraEndpoint = (EditText) view.findViewById(R.id.camera_endpoint);
             // A null id marks a camera not yet created. Only then is the endpoint field shown,
@@ -573,15 +580,17 @@ public class CameraConfigurationFragment extends BottomBarFragment {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
-                            // POP_BACK_STACK_INCLUSIVE pops the "camera_config" entry itself as
-                            // well as everything above it.
-                            getActivity().getSupportFragmentManager().popBackStack("camera_config", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            // The screen stays with the edits, so the save can be tried again.
+                            Toast.makeText(Application.getAppContext(), "Your camera could not be saved, please try again.", Toast.LENGTH_LONG).show();
                             mSaveCameraConfig.setEnabled(true);
-                            returnFragment();
                         }
 
                         @Override
                         public void onNext(Camera camera) {
+                            // onCompleted follows; unsubscribing keeps the return to one list.
+                            unsubscribe();
+                            // POP_BACK_STACK_INCLUSIVE pops the "camera_config" entry itself as
+                            // well as everything above it.
                             getActivity().getSupportFragmentManager().popBackStack("camera_config", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             mSaveCameraConfig.setEnabled(true);
                             returnFragment();
@@ -607,13 +616,15 @@ public class CameraConfigurationFragment extends BottomBarFragment {
                     public void onError(Throwable e) {
                         Log.e(TAG, "Error occurred when creating camera");
                         e.printStackTrace();
-                        getActivity().getSupportFragmentManager().popBackStack("camera_config", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        // The form stays filled in, so the save can be tried again.
+                        Toast.makeText(Application.getAppContext(), "Your camera could not be created, please try again.", Toast.LENGTH_LONG).show();
                         mSaveCameraConfig.setEnabled(true);
-                        returnFragment();
                     }
 
                     @Override
                     public void onNext(Camera camera) {
+                        // onCompleted follows; unsubscribing keeps the return to one list.
+                        unsubscribe();
                         getActivity().getSupportFragmentManager().popBackStack("camera_config", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         mSaveCameraConfig.setEnabled(true);
                         returnFragment();

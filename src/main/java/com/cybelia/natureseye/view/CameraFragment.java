@@ -754,7 +754,8 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
     /**
      * Polls the snapshot task. Each reply is held for 2 seconds before it is handled, so checks
      * run about once per 2 seconds plus request time, for as long as the state stays PENDING. Any
-     * other state, or an error, ends polling. The progress bar is hidden only on SUCCESS.
+     * other state, or an error, ends polling. The progress bar is hidden on SUCCESS and on an
+     * error.
      */
     void getTaskState(String taskId) {
         mAPIService.getTaskState(taskId).subscribeOn(Schedulers.io())
@@ -767,6 +768,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
 
                     @Override
                     public void onError(Throwable e) {
+                        snapshotLoadProgress.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -1352,7 +1354,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
         BottomBarFragment fragment = CameraMediaFragment.newInstance(mCamera);
         Bundle args = new Bundle();
         args.putString("arg_title", "Snapshots");
-        fragment.setArguments(args);
+        fragment.getArguments().putAll(args);
         fragment.setCurrentUser(currentUser);
         getFragmentManager().beginTransaction()
                 .replace(R.id.frame_fragmentholder, fragment, "tag_frag_camera_media")
@@ -1379,6 +1381,25 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
             mMapView.onResume();
         }
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    /**
+     * The MapView is made with the view, so it is destroyed with it.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        super.onDestroyView();
     }
 
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,12 +26,14 @@ import com.cybelia.natureseye.data.model.Media;
 import com.cybelia.natureseye.data.remote.APIService;
 import com.cybelia.natureseye.data.remote.ApiUtils;
 import com.cybelia.natureseye.view.adapter.MediaAdapter;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * A simple {@link androidx.fragment.app.Fragment} subclass.
@@ -49,6 +52,8 @@ public class CameraMediaFragment extends BottomBarFragment {
 
     private Camera mCamera;
     private APIService mAPIService;
+    /** The media request, dropped with the view. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
 
     public CameraMediaFragment() {
@@ -61,10 +66,12 @@ public class CameraMediaFragment extends BottomBarFragment {
      * @return A new instance of fragment CameraMediaFragment.
      */
     public static CameraMediaFragment newInstance(Camera camera) {
-        // The camera is set through setCamera. The arguments bundle stays empty.
+        // The camera is set through setCamera, and kept as JSON in the arguments, from which
+        // onCreate reads it back when the system recreates the fragment.
         CameraMediaFragment fragment = new CameraMediaFragment();
         Bundle args = new Bundle();
-
+        args.putString("camera", new Gson().toJson(camera));
+        fragment.setArguments(args);
         fragment.setCamera(camera);
         return fragment;
     }
@@ -79,6 +86,9 @@ public class CameraMediaFragment extends BottomBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mCamera == null && getArguments() != null) {
+            mCamera = new Gson().fromJson(getArguments().getString("camera"), Camera.class);
+        }
     }
 
     @Override
@@ -103,8 +113,8 @@ public class CameraMediaFragment extends BottomBarFragment {
         MediaAdapter adapter = new MediaAdapter(this, Application.getAppContext());
         mListView.setAdapter(adapter);
         mAPIService = ApiUtils.getAPIService();
-        // Media load off the main thread. On error nothing happens, so the list stays empty.
-        mAPIService.cameraMedia(mCamera.getId()).
+        // Media load off the main thread. On error the list stays empty and a toast tells so.
+        mSubscriptions.add(mAPIService.cameraMedia(mCamera.getId()).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<ItemList<Media>>() {
@@ -115,7 +125,7 @@ public class CameraMediaFragment extends BottomBarFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Toast.makeText(Application.getAppContext(), "The media could not be loaded, please try again.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -136,7 +146,13 @@ public class CameraMediaFragment extends BottomBarFragment {
 
                         }
                     }
-                });
+                }));
         return  view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mSubscriptions.clear();
+        super.onDestroyView();
     }
 }

@@ -32,6 +32,7 @@ import java.util.List;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the members of the current user's organization, or users matching a search for inviting,
@@ -57,6 +58,8 @@ public class OrganizationUsersFragment extends BottomBarFragment {
     String query;
     User currentUser;
     private APIService mAPIService;
+    /** The page requests in flight, dropped by a new first page and with the view. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public OrganizationUsersFragment(){
         // Required empty public constructor
@@ -116,7 +119,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
             @Override
             protected void loadMoreItems() {
                 // Set before the last-page check so the scroll listener sees a load in progress
-                // and does not fire again while this request runs; only onNext resets it.
+                // and does not fire again while this request runs; onNext and onError reset it.
                 isLoading = true;
                 if(!isLastPage)
                     loadNextPage();
@@ -145,7 +148,8 @@ public class OrganizationUsersFragment extends BottomBarFragment {
 
 
     /**
-     * An empty query switches the list back to organization members.
+     * An empty query switches the list back to organization members. Setting the text already
+     * loads the first page; the second load drops the first one's request.
      */
     public void clearSearch() {
         mUserInviteSearch.setText("");
@@ -155,10 +159,12 @@ public class OrganizationUsersFragment extends BottomBarFragment {
 
     /**
      * Requests the first page for the current query, or organization members when the query is
-     * empty, and shows the results in place of the rows before.
+     * empty, and shows the results in place of the rows before. The requests of the list before
+     * are dropped, so their pages can't mix into this one.
      */
     private void loadFirstPage() {
         Log.d(TAG, "loadFirstPage: ");
+        mSubscriptions.clear();
         isLoading = true;
         // A new query pages from its start, also after the list before it reached its end.
         isLastPage = false;
@@ -173,7 +179,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
             if(query !=null && !query.isEmpty()) {
                 map.put("query", query);
                 adapter.setInviteMode(true);
-                mAPIService.users(map).subscribeOn(Schedulers.io())
+                mSubscriptions.add(mAPIService.users(map).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ItemList<User>>() {
                             @Override
@@ -184,6 +190,8 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
+                                // Paging goes on: the next scroll to the end asks again.
+                                isLoading = false;
                             }
 
                             @Override
@@ -202,12 +210,11 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                                 }
                                 adapter.addAll(list);
 
-                                // Done only when the page holds fewer than 10 users and no next
-                                // cursor came back; for example 7 users with no cursor ends
-                                // paging, while 10 users with no cursor re-adds the footer.
+                                // Done when the page holds up to 10 users and no next cursor came
+                                // back; for example 7 or 10 users with no cursor end paging.
                                 // Otherwise the footer goes back so the scroll listener can
                                 // request more.
-                                if (userItemList.getCount() < 10 && userItemList.getNext() == null) {
+                                if (userItemList.getCount() <= 10 && userItemList.getNext() == null) {
                                     isLastPage = true;
                                 } else {
                                     adapter.addLoadingFooter();
@@ -215,11 +222,11 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                                 isLoading = false;
                             }
 
-                        });
+                        }));
 
             }else{
                 adapter.setInviteMode(false);
-                mAPIService.organizationUsers(id, map).subscribeOn(Schedulers.io())
+                mSubscriptions.add(mAPIService.organizationUsers(id, map).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ItemList<User>>() {
                             @Override
@@ -230,6 +237,8 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
+                                // Paging goes on: the next scroll to the end asks again.
+                                isLoading = false;
                             }
 
                             @Override
@@ -259,7 +268,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                                 isLoading = false;
                             }
 
-                        });
+                        }));
             }
     }
 
@@ -283,7 +292,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
         if(query !=null && !query.isEmpty()) {
             map.put("query", query);
             adapter.setInviteMode(true);
-            mAPIService.users(map).subscribeOn(Schedulers.io())
+            mSubscriptions.add(mAPIService.users(map).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ItemList<User>>() {
                         @Override
@@ -294,6 +303,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            isLoading = false;
                         }
 
                         @Override
@@ -304,7 +314,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                             List<User> list = userItemList.getItems();
                             adapter.addAll(list);
 
-                            if (userItemList.getCount() < 10 && userItemList.getNext() == null) {
+                            if (userItemList.getCount() <= 10 && userItemList.getNext() == null) {
                                 isLastPage = true;
                             } else {
                                 adapter.addLoadingFooter();
@@ -312,12 +322,12 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                             isLoading = false;
                         }
 
-                    });
+                    }));
 
         }else{
             adapter.setInviteMode(false);
             // The organization id is read from the current user again for every page.
-            mAPIService.organizationUsers(getCurrentUser().getCurrentOrganizationId(), map).subscribeOn(Schedulers.io())
+            mSubscriptions.add(mAPIService.organizationUsers(getCurrentUser().getCurrentOrganizationId(), map).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ItemList<User>>() {
                         @Override
@@ -328,6 +338,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            isLoading = false;
                         }
 
                         @Override
@@ -339,7 +350,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                             adapter.setCurrentUser(getCurrentUser());
                             adapter.addAll(list);
 
-                            if (userItemList.getCount() < 10 && userItemList.getNext() == null) {
+                            if (userItemList.getCount() <= 10 && userItemList.getNext() == null) {
                                 isLastPage = true;
                             } else {
                                 adapter.addLoadingFooter();
@@ -347,7 +358,7 @@ public class OrganizationUsersFragment extends BottomBarFragment {
                             isLoading = false;
                         }
 
-                    });
+                    }));
         }
 
 
@@ -372,6 +383,12 @@ public class OrganizationUsersFragment extends BottomBarFragment {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mSubscriptions.clear();
+        super.onDestroyView();
     }
 
     @Override

@@ -14,6 +14,8 @@ import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.WithServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10: a camera's media, from the camera view's "Media" menu item. */
 public class CameraMediaTest extends WithServer {
@@ -51,5 +53,18 @@ public class CameraMediaTest extends WithServer {
         assertEquals("06/02/2024 05:40 AM", ((TextView) activity.findViewById(R.id.media_time)).getText().toString());
         ImageView image = activity.findViewById(R.id.media_image);
         waitFor("the image", () -> image.getDrawable() != null);
+    }
+
+    /** The media list that the system recreates finds its camera again; the camera view reopens. */
+    @Test
+    public void aRecreatedMediaListComesBack() throws Exception {
+        signIn("us-east-1:1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the camera list", () -> shown(main.get()) instanceof CamerasFragment);
+        openCamera(main.get(), 0);
+        withText(main.get().getWindow().getDecorView(), "Media").performClick();
+        waitFor("the media list", () -> shown(main.get()) instanceof CameraMediaFragment);
+        main.recreate();
+        waitFor("the camera view", () -> shown(main.get()) instanceof CameraFragment);
     }
 }

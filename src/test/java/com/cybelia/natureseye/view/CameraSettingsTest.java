@@ -16,6 +16,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7: a camera's settings, from the camera view's config button. */
 public class CameraSettingsTest extends WithServer {
@@ -44,7 +45,7 @@ public class CameraSettingsTest extends WithServer {
         ((Spinner) activity.findViewById(R.id.stream_rotation_value)).setSelection(2);
         activity.findViewById(R.id.mirror_stream_switch).performClick();
         ((Spinner) activity.findViewById(R.id.notification_mode_value)).setSelection(1);
-        ((Spinner) activity.findViewById(R.id.notification_interval_value)).setSelection(3);
+        ((Spinner) activity.findViewById(R.id.notification_interval_value)).setSelection(5);
         // The seed's box is (0.2,0.3)-(0.8,0.9); its top left corner is dragged to (0.1,0.1).
         DrawView box = activity.findViewById(R.id.motion_config_rectangles);
         long t = SystemClock.uptimeMillis();
@@ -63,9 +64,23 @@ public class CameraSettingsTest extends WithServer {
         assertEquals(180, saved.get("rotation").getAsInt());
         assertEquals(1, saved.get("mirror").getAsInt());
         assertEquals("C", saved.get("notification_mode").getAsString());
-        assertEquals(10, saved.get("notify_interval").getAsInt());
+        assertEquals(30, saved.get("notify_interval").getAsInt());
         assertEquals("polygon((0.1,0.1),(0.1,0.9),(0.8,0.9),(0.8,0.1))", saved.get("motion_bounds").getAsString());
         assertEquals("0A-00-00-0B", saved.get("endpoint").getAsString());
+    }
+
+    /** A save that fails keeps the screen with its edits and says so. */
+    @Test
+    public void aFailedSaveStaysOnTheSettings() throws Exception {
+        MainActivity activity = openMain();
+        openSettings(activity, 0);
+        takeServerDown();
+        ((EditText) activity.findViewById(R.id.camera_name)).setText("Gate West");
+        activity.findViewById(R.id.save_camera_config).performClick();
+        waitFor("the save to end", () -> activity.findViewById(R.id.save_camera_config).isEnabled());
+        assertEquals("Your camera could not be saved, please try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity) instanceof CameraConfigurationFragment);
+        assertEquals("Gate West", ((EditText) activity.findViewById(R.id.camera_name)).getText().toString());
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.cybelia.natureseye.WithServer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8: a new camera through the create_camera menu item. */
@@ -64,6 +66,31 @@ public class CreateCameraTest extends WithServer {
             }
             return false;
         });
+    }
+
+    /** A creation that fails keeps the filled-in form and says so. */
+    @Test
+    public void aFailedCreationStaysOnTheForm() throws Exception {
+        MainActivity activity = openCreate();
+        takeServerDown();
+        ((EditText) activity.findViewById(R.id.camera_name)).setText("Pond Cam");
+        type(activity.findViewById(R.id.camera_endpoint), "0a00001f");
+        activity.findViewById(R.id.save_camera_config).performClick();
+        waitFor("the save to end", () -> activity.findViewById(R.id.save_camera_config).isEnabled());
+        assertEquals("Your camera could not be created, please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Pond Cam", ((EditText) activity.findViewById(R.id.camera_name)).getText().toString());
+    }
+
+    /** The system recreates the open form from its arguments, then the user's list shows. */
+    @Test
+    public void aRecreatedFormComesBack() throws Exception {
+        signIn("us-east-1:1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the camera list", () -> shown(main.get()) instanceof CamerasFragment);
+        shadowOf(main.get()).clickMenuItem(R.id.create_camera);
+        waitFor("the new camera form", () -> shown(main.get()) instanceof CameraConfigurationFragment);
+        main.recreate();
+        waitFor("the camera list", () -> shown(main.get()) instanceof CamerasFragment);
     }
 
     @Test
