@@ -1,10 +1,12 @@
 package com.cybelia.natureseye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -13,12 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybelia.natureseye.view.AccountFragment;
 import com.cybelia.natureseye.view.CamerasFragment;
 import com.cybelia.natureseye.view.ChangeNotificationSoundFragment;
+import com.cybelia.natureseye.view.adapter.NotificationSoundAdapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /** J13: Account -> notification sound, the pick saved on the user. */
 public class NotificationSoundTest extends WithServer {
@@ -54,6 +61,24 @@ public class NotificationSoundTest extends WithServer {
 
     private RadioButton row(int position) {
         return ((RecyclerView) activity.findViewById(R.id.notification_sound_list)).getChildAt(position).findViewById(R.id.soundName);
+    }
+
+    /** A reused row of the checked sound shows the check of the sound it shows next. */
+    @Test
+    public void aReusedRowShowsItsOwnCheck() {
+        ArrayList<HashMap> sounds = new ArrayList<>();
+        for (String name : new String[]{"gate", "pigs"}) {
+            HashMap<String, String> sound = new HashMap<>();
+            sound.put("name", name);
+            sound.put("selected", String.valueOf(name.equals("gate")));
+            sounds.add(sound);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationSoundAdapter adapter = new NotificationSoundAdapter(context, sounds);
+        NotificationSoundAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(((RadioButton) holder.itemView.findViewById(R.id.soundName)).isChecked());
     }
 
     private String saved(String userId, String field) {

@@ -147,6 +147,8 @@ public class NotificationsTest extends WithServer {
         // A video notification has no image.
         list().scrollToPosition(4);
         shadowOf(Looper.getMainLooper()).idle();
+        // A motion without an image has no spinner.
+        assertEquals(View.GONE, row("Motion at East Field").findViewById(R.id.notification_image_progress).getVisibility());
         row("Video recorded at North Gate").performClick();
         waitFor("the notification", () -> shown(activity) instanceof NotificationFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.notification_detail_image).getVisibility());

@@ -84,6 +84,15 @@ public class OrganizationsTest extends WithServer {
                 && texts(R.id.cameras_recycler, R.id.camera_name).equals(List.of("Lease Road", "Blind Stand")));
     }
 
+    /** A switch that fails is taken back. */
+    @Test
+    public void aFailedSwitchIsTakenBack() throws Exception {
+        openOrganizations();
+        takeServerDown();
+        row("Creek Lease").findViewById(R.id.organization_list_item).performClick();
+        waitFor("Ridge Farm checked again", () -> rows().equals(List.of("Ridge Farm*", "Creek Lease")));
+    }
+
     /** Holds a finger on the row beside the name for 800 ms, then lifts it. */
     private static void hold(View row) {
         float x = row.getWidth() * 0.75f, y = row.getHeight() / 2f;

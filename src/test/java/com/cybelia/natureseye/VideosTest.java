@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybelia.natureseye.view.VideoFragment;
 import com.cybelia.natureseye.view.VideosFragment;
+import com.cybelia.natureseye.view.adapter.VideosAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -134,13 +135,24 @@ public class VideosTest extends WithServer {
 
         row.performClick();
         assertNull(ShadowPopupMenu.getLatestPopupMenu());
-        waitFor("the refreshed row", () -> text(row, R.id.video_status).equals("COMPLETED"));
-        assertEquals("00:03:00", text(row, R.id.video_duration));
+        waitFor("the refreshed row", () -> text(row(1), R.id.video_status).equals("COMPLETED"));
+        assertEquals("00:03:00", text(row(1), R.id.video_duration));
+        assertEquals("COMPLETED", ((VideosAdapter) list.getAdapter()).getItems().get(1).getStatus());
 
-        choose(row, R.id.play_video);
+        choose(row(1), R.id.play_video);
         waitFor("the player", () -> shown(activity) instanceof VideoFragment);
         VideoView player = activity.findViewById(R.id.video_view);
         assertEquals(getString(R.string.base_media_url) + "videos/4.mp4", shadowOf(player).getVideoURIString());
+    }
+
+    /** A download that fails says so. */
+    @Test
+    public void aFailedDownloadSaysSo() throws Exception {
+        server.add("videos", video("9", "COMPLETED", "2024-06-09T10:00:00", getString(R.string.base_media_url) + "missing/9.mp4"));
+        openVideos(5);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choose(row(0), R.id.download_video);
+        waitFor("the failure notice", () -> notificationTitles().contains("Download Failed"));
     }
 
     @Test

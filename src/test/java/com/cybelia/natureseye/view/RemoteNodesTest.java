@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybelia.natureseye.MainActivity;
 import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.WithServer;
+import com.cybelia.natureseye.view.adapter.RemoteNodeListAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -52,5 +53,7 @@ public class RemoteNodesTest extends WithServer {
         RecyclerView again = activity.findViewById(R.id.remote_nodes_list);
         waitFor("the new name in the list", () -> again.findViewHolderForAdapterPosition(0) != null
                 && row(again, 0, R.id.remote_node_item_line_1).getText().toString().equals("Back gate sensor"));
+        // An adapter given no list counts no rows.
+        assertEquals(0, new RemoteNodeListAdapter(null, activity, null).getItemCount());
     }
 }

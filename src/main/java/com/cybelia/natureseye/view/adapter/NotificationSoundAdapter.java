@@ -46,10 +46,8 @@ public class NotificationSoundAdapter extends RecyclerView.Adapter<NotificationS
         // Until the user picks a sound, show the one marked as selected in the data
         if(lastSelectedPosition == -1){
             // Every entry must hold a String under "selected", or this line throws. Only the exact
-            // text "true" marks a row as checked.
-            if(((String) sound_item.get("selected")).equals("true")){
-                holder.soundItem.setChecked(true);
-            }
+            // text "true" marks a row as checked; any other clears a check that a reused row held.
+            holder.soundItem.setChecked(((String) sound_item.get("selected")).equals("true"));
         } else {
             boolean set = lastSelectedPosition == position ? true : false;
             holder.soundItem.setChecked(set);

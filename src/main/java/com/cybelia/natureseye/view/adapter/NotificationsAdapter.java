@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -133,10 +134,13 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
             } else {
                 // The path only decides whether an image is shown; the image is loaded from
                 // getAssetURL.
+                // The spinner is set both ways, as a reused row may hold another row's state.
                 if (item.getAssetPath().isEmpty()) {
                     mThumbnail.setVisibility(View.GONE);
+                    mProgress.setVisibility(View.GONE);
                 } else {
                     mThumbnail.setVisibility(View.VISIBLE);
+                    mProgress.setVisibility(View.VISIBLE);
                     String BASE_URL = Application.getAppContext().getString(R.string.base_media_url);
                     DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
                     // The request is tied to the adapter's context. The spinner is hidden on both
@@ -203,7 +207,7 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
 
     /**
      * Sends the acceptance at once. The call runs on the io scheduler and the callbacks on the
-     * main thread. Errors are only printed, and the list is not reloaded here.
+     * main thread. An error is told in a toast, and the list is not reloaded here.
      */
     public void joinOrganizationDialog(final Notification notification, View view) {
         mAPIService.acceptOrganizationInvite(notification.getOrganizationId())
@@ -218,6 +222,7 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        Toast.makeText(Application.getAppContext(), "The invitation could not be accepted, please try again.", Toast.LENGTH_LONG).show();
                     }
 
                     @Override

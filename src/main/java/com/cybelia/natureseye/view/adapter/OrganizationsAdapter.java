@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -135,8 +136,9 @@ public class OrganizationsAdapter extends PaginationAdapter<Organization, Organi
                 return;
             }
             // The API is called only when the selection changes. The user object is changed
-            // locally before the request is sent.
+            // locally before the request is sent, and put back if the request fails.
             if (!currentUser.getCurrentOrganizationId().equals(getItem().getId())) {
+                final String previousOrganizationId = currentUser.getCurrentOrganizationId();
                 currentUser.setCurrentOrganizationId(getItem().getId());
                 mAPIService
                         .updateUser(currentUser.getId(), currentUser)
@@ -151,6 +153,9 @@ public class OrganizationsAdapter extends PaginationAdapter<Organization, Organi
                             @Override
                             public void onError(Throwable e) {
                                 e.printStackTrace();
+                                currentUser.setCurrentOrganizationId(previousOrganizationId);
+                                notifyDataSetChanged();
+                                Toast.makeText(context, "The organization could not be switched, please try again.", Toast.LENGTH_LONG).show();
                             }
 
                             @Override

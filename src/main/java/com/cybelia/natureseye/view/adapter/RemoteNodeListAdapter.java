@@ -58,7 +58,7 @@ public class RemoteNodeListAdapter extends RecyclerView.Adapter<RemoteNodeListAd
     @Override
     public int getItemCount() {
         System.out.println(this.itemList);
-        System.out.println(this.itemList.getCount());
+        System.out.println(this.itemList == null ? null : this.itemList.getCount());
         // An absent list or absent items both count as empty.
         if (this.itemList != null && this.itemList.getItems() != null)
             return this.itemList.getItems().size();

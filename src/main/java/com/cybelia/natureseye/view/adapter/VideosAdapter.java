@@ -137,6 +137,7 @@ public class VideosAdapter extends PaginationAdapter<Video, VideosAdapter.VideoV
                 },
                 error -> {
                     System.out.println(error);
+                    sendLocalNotification(context, "Download Failed", "The video could not be downloaded.");
                 });
 
         fetch.addListener(new FetchListener() {
@@ -173,7 +174,7 @@ public class VideosAdapter extends PaginationAdapter<Video, VideosAdapter.VideoV
 
             @Override
             public void onError(Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
-
+                sendLocalNotification(context, "Download Failed", "The video could not be downloaded.");
             }
 
             @Override
@@ -363,6 +364,7 @@ public class VideosAdapter extends PaginationAdapter<Video, VideosAdapter.VideoV
                  popup.show();
              } else {
                  // Refresh the video from the server while it is not completed
+                 final Video refreshed = getItem();
                  mAPIService.video(getItem().getId())
                          .subscribeOn(Schedulers.io())
                          .observeOn(AndroidSchedulers.mainThread())
@@ -380,9 +382,14 @@ public class VideosAdapter extends PaginationAdapter<Video, VideosAdapter.VideoV
 
                              @Override
                              public void onNext(Video video) {
-                                 // Runs on the main thread and updates only this holder and its
-                                 // views; the adapter's list still holds the earlier Video object.
-                                 self.setItem(video);
+                                 // Runs on the main thread. The holder may show another video by
+                                 // now, so the video is replaced in the adapter's list and its
+                                 // row, wherever it is now, is bound again.
+                                 int position = mParent.getItems().indexOf(refreshed);
+                                 if (position >= 0) {
+                                     mParent.getItems().set(position, video);
+                                     mParent.notifyItemChanged(position);
+                                 }
                              }
                          });
              }
