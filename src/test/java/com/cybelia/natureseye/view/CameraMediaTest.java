@@ -3,7 +3,6 @@ package com.cybelia.natureseye.view;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,25 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 /** J10: a camera's media, from the camera view's "Media" menu item. */
 public class CameraMediaTest extends WithServer {
 
-    /** The shown view with the text, e.g. the action bar's "Media" item. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void mediaAreListedWithImagesAndOneOpensWithItsImage() throws Exception {
         MainActivity activity = openMain();
         openCamera(activity, 0);
-        withText(activity.getWindow().getDecorView(), "Media").performClick();
+        CameraViewTest.shownText(activity.getWindow().getDecorView(), "Media").performClick();
         waitFor("the media list", () -> shown(activity) instanceof CameraMediaFragment);
         RecyclerView list = activity.findViewById(R.id.camera_media);
         waitFor("the three media with images", () -> list.getAdapter().getItemCount() == 3
@@ -62,7 +47,7 @@ public class CameraMediaTest extends WithServer {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor("the camera list", () -> shown(main.get()) instanceof CamerasFragment);
         openCamera(main.get(), 0);
-        withText(main.get().getWindow().getDecorView(), "Media").performClick();
+        CameraViewTest.shownText(main.get().getWindow().getDecorView(), "Media").performClick();
         waitFor("the media list", () -> shown(main.get()) instanceof CameraMediaFragment);
         main.recreate();
         waitFor("the camera view", () -> shown(main.get()) instanceof CameraFragment);

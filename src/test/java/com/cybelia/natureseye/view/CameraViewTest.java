@@ -68,7 +68,8 @@ public class CameraViewTest extends WithServer {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static View shownText(View view, String text) {
+    /** The shown view with the text, e.g. the action bar's "Media" item. */
+    static View shownText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
