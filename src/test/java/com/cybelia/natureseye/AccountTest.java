@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the Account tab shows and saves the user, its switches and the support chat. */
+/** The Account tab shows and saves the user, its switches and the support chat. */
 public class AccountTest extends WithServer {
 
     private MainActivity activity;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: the create_organization menu item's form. */
+/** The create_organization menu item's form. */
 public class CreateOrganizationTest extends WithServer {
 
     private MainActivity activity;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the "forgot password" button, the reset request and the way back to sign-in. */
+/** The "forgot password" button, the reset request and the way back to sign-in. */
 public class ForgotPasswordTest extends WithServer {
 
     @Test

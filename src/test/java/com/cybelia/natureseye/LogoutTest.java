@@ -11,7 +11,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: the logout menu item removes the device, logs out on the server and clears the sign-in. */
+/** The logout menu item removes the device, logs out on the server and clears the sign-in. */
 public class LogoutTest extends WithServer {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** J13: Account -> notification sound, the pick saved on the user. */
+/** Account -> notification sound, the pick saved on the user. */
 public class NotificationSoundTest extends WithServer {
 
     private MainActivity activity;

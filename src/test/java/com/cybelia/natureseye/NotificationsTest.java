@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: the Notifications tab. */
+/** The Notifications tab. */
 public class NotificationsTest extends WithServer {
 
     private static final String INVITE = "Lee Morgan invited you to join Hill Club";

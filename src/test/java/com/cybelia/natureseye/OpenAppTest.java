@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: opening the app loads the stored user and shows what that user needs. */
+/** Opening the app loads the stored user and shows what that user needs. */
 public class OpenAppTest extends WithServer {
 
     @Test

@@ -32,7 +32,7 @@ import java.util.Set;
 
 import cameraserver.CameraServer;
 
-/** J14: the Organization tab's members, the search for users to invite, and a member's page. */
+/** The Organization tab's members, the search for users to invite, and a member's page. */
 public class OrganizationMembersTest extends WithServer {
 
     private MainActivity activity;

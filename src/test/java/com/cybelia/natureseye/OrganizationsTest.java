@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: the action bar's back button opens the user's organizations: switch to one, leave one. */
+/** The action bar's back button opens the user's organizations: switch to one, leave one. */
 public class OrganizationsTest extends WithServer {
 
     private MainActivity activity;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J20: the ping screen shows the Pong that came back. */
+/** The ping screen shows the Pong that came back. */
 public class PingTest extends WithServer {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J19: push messages through GcmListenerService. */
+/** Push messages through GcmListenerService. */
 public class PushTest extends WithServer {
 
     private GcmListenerService service;

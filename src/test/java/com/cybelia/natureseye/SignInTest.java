@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 
-/** J1: sign in from the launcher. */
+/** Sign in from the launcher. */
 public class SignInTest extends WithServer {
 
     private SignInActivity activity;

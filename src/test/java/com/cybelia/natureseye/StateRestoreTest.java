@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J21: rotations re-apply the bars, and a recreated MainActivity reopens the open camera. */
+/** Rotations re-apply the bars, and a recreated MainActivity reopens the open camera. */
 public class StateRestoreTest extends WithServer {
 
     private static void rotate(ActivityController<MainActivity> main, int orientation) {

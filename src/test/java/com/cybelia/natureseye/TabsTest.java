@@ -13,7 +13,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
-/** J4: each bottom tab opens its screen with its title in the custom action bar. */
+/** Each bottom tab opens its screen with its title in the custom action bar. */
 public class TabsTest extends WithServer {
 
     @Test

@@ -35,7 +35,7 @@ import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
 
-/** J17: the Videos tab lists, plays, downloads and refreshes the organization's videos. */
+/** The Videos tab lists, plays, downloads and refreshes the organization's videos. */
 public class VideosTest extends WithServer {
 
     private MainActivity activity;

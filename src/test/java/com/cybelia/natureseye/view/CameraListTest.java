@@ -16,7 +16,7 @@ import com.cybelia.natureseye.WithServer;
 
 import org.junit.Test;
 
-/** J5: the camera list of the current organization, page by page, and its rows. */
+/** The camera list of the current organization, page by page, and its rows. */
 public class CameraListTest extends WithServer {
 
     private static String text(View row, int id) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: a camera's media, from the camera view's "Media" menu item. */
+/** A camera's media, from the camera view's "Media" menu item. */
 public class CameraMediaTest extends WithServer {
 
     @Test

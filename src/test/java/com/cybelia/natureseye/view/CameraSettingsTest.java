@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: a camera's settings, from the camera view's config button. */
+/** A camera's settings, from the camera view's config button. */
 public class CameraSettingsTest extends WithServer {
 
     static JsonObject camera(String id) {

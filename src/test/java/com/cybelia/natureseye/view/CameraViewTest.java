@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: the camera view, and the rules its bell and snapshot fetch rest on. */
+/** The camera view, and the rules its bell and snapshot fetch rest on. */
 public class CameraViewTest extends WithServer {
 
     private ActivityController<MainActivity> main;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a new camera through the create_camera menu item. */
+/** A new camera through the create_camera menu item. */
 public class CreateCameraTest extends WithServer {
 
     private static MainActivity openCreate() throws InterruptedException {

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: a camera's remote nodes, from its settings. */
+/** A camera's remote nodes, from its settings. */
 public class RemoteNodesTest extends WithServer {
 
     private static TextView row(RecyclerView list, int position, int line) {
