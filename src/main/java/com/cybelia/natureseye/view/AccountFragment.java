@@ -153,12 +153,12 @@ public class AccountFragment extends BottomBarFragment {
             public void onClick(View view) {
                 // Copy the name and email into the chat profile before opening conversations. Each
                 // failed setter is only logged, so the chat still opens.
-                FreshchatUser userLoad = Freshchat.getInstance(getContext()).getUser();
-                userLoad.setFirstName(user.getFirstName());
-                userLoad.setLastName(user.getLastName());
-                userLoad.setEmail(user.getEmail());
+                FreshchatUser freshchatUser = Freshchat.getInstance(getContext()).getUser();
+                freshchatUser.setFirstName(user.getFirstName());
+                freshchatUser.setLastName(user.getLastName());
+                freshchatUser.setEmail(user.getEmail());
                 try {
-                    Freshchat.getInstance(getContext()).setUser(userLoad);
+                    Freshchat.getInstance(getContext()).setUser(freshchatUser);
                 } catch (MethodNotAllowedException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }

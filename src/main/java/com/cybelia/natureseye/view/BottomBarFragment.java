@@ -67,7 +67,7 @@ public abstract class BottomBarFragment extends Fragment {
      * Brings back the normal screen: action bar, bottom navigation, and system UI flags set to 0,
      * which clears any hidden or fullscreen flags. The configuration argument is not read.
      */
-    public void setConfiguration(Configuration mNewConfig){
+    public void setConfiguration(Configuration newConfig){
         ActionBar aB = ((AppCompatActivity)getActivity()).getSupportActionBar();
         aB.show();
         getActivity().findViewById(R.id.bottom_nav).setVisibility(View.VISIBLE);

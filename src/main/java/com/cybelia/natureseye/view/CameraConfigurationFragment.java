@@ -306,29 +306,29 @@ public class CameraConfigurationFragment extends BottomBarFragment {
                 mCameraEndpoint.setVisibility(View.GONE);
             }
 
-            ArrayAdapter<String> adapter =
+            ArrayAdapter<String> rotationAdapter =
                     new ArrayAdapter<String>(
                             getContext(),
                             android.R.layout.simple_list_item_1,
                             streamRotationValueNames
                     );
-            stream_rotation.setAdapter(adapter);
+            stream_rotation.setAdapter(rotationAdapter);
 
-            ArrayAdapter<String> adapter2 =
+            ArrayAdapter<String> notificationModeAdapter =
                     new ArrayAdapter<String>(
                             getContext(),
                             android.R.layout.simple_list_item_1,
                             notificationModeValueNames
                     );
-            notification_mode.setAdapter(adapter2);
+            notification_mode.setAdapter(notificationModeAdapter);
 
-            ArrayAdapter<String> adapter3 =
+            ArrayAdapter<String> notificationIntervalAdapter =
                     new ArrayAdapter<String>(
                             getContext(),
                             android.R.layout.simple_list_item_1,
                             notificationIntervalValueNames
                     );
-            notification_interval.setAdapter(adapter3);
+            notification_interval.setAdapter(notificationIntervalAdapter);
             if(mCamera.getId() != null) {
                 // indexOf returns -1 when the stored value is not in the list.
                 stream_rotation.setSelection(streamRotationValues.indexOf(mCamera.getRotation()));
@@ -675,11 +675,9 @@ public class CameraConfigurationFragment extends BottomBarFragment {
 
         while (matcher.find()) {
             MatchResult match = matcher.toMatchResult();
-            String str1 = match.group(1);
-            String str2 = match.group(2);
-            float f1 = Float.parseFloat(str1);
-            float f2 = Float.parseFloat(str2);
-            floatStack.push(new Float2(f1, f2));
+            float x = Float.parseFloat(match.group(1));
+            float y = Float.parseFloat(match.group(2));
+            floatStack.push(new Float2(x, y));
         }
 
         // Starting min at (1,1) and max at (0,0) keeps the box within or around the unit square.

@@ -784,7 +784,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
                             String imageUrl = (snapshotURL == null || snapshotURL.isEmpty() ? "public/images/" + mCamera.getId() + ".jpg" : "");
                             // The image is always read from public/images/<camera id>.jpg on the
                             // chosen host, whatever path getSnapshotURL holds.
-                            String cameraId = "public/images/" + mCamera.getId() + ".jpg";
+                            String imagePath = "public/images/" + mCamera.getId() + ".jpg";
                             String serverUrl = Application.getAppContext().getString(R.string.base_media_url);
                             try {
                                 // The host of the snapshot URL replaces the default media server,
@@ -804,7 +804,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
                             // the file again even though its path is unchanged. For example,
                             // camera id 42 at time 1000 loads <server>/public/images/42.jpg?1000.
                             Glide.with(getContext())
-                                    .load(serverUrl + "/" + cameraId + "?" + System.currentTimeMillis())
+                                    .load(serverUrl + "/" + imagePath + "?" + System.currentTimeMillis())
                                     .listener(new RequestListener<Drawable>() {
                                                   @Override
                                                   public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

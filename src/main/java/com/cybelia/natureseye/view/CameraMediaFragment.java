@@ -79,8 +79,8 @@ public class CameraMediaFragment extends BottomBarFragment {
     /**
      * Must be called before onCreateView, which reads mCamera.getId().
      */
-    public void setCamera(Camera mCam) {
-        mCamera = mCam;
+    public void setCamera(Camera camera) {
+        mCamera = camera;
     }
 
     @Override

@@ -321,15 +321,15 @@ public class Camera {
     }
 
     /**
-     * Builds placeholder cameras whose ids count up from count: count 5 gives '5', '6', and so on,
+     * Builds ten placeholder cameras whose ids count up from firstId: 5 gives '5', '6', and so on,
      * named 'Camera-5', 'Camera-6', with 127.0.0.1 as a hex endpoint. Every other field keeps its
      * default.
      */
-    public static List<Camera> createCameras(int count) {
+    public static List<Camera> createCameras(int firstId) {
         List<Camera> cameras = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
             Camera camera = new Camera();
-            camera.setId(String.format("%d", count + i));
+            camera.setId(String.format("%d", firstId + i));
             camera.setName("Camera-" + String.format("%s", camera.getId()));
             camera.setEndpoint("7F-00-00-01");
             cameras.add(camera);

@@ -241,7 +241,7 @@ public class GcmListenerService extends FirebaseMessagingService {
         }
     }
 
-    private void createNotificationChannel(String s) {
+    private void createNotificationChannel(String soundKey) {
 
         AudioAttributes attributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -251,17 +251,17 @@ public class GcmListenerService extends FirebaseMessagingService {
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            Log.d("createNotifChannel", "Creating Notification Channel WD_" + s);
+            Log.d("createNotifChannel", "Creating Notification Channel WD_" + soundKey);
 
-            CharSequence name = "WD_" + s;
+            CharSequence name = "WD_" + soundKey;
             // This must match the sound choice in onMessageReceived, because a channel's sound
             // cannot be changed once the channel exists.
-            Uri sound = s.equals("default") || s.equals("pig1") ?
+            Uri sound = soundKey.equals("default") || soundKey.equals("pig1") ?
                     Settings.System.DEFAULT_NOTIFICATION_URI :
-                    Uri.parse("android.resource://com.cybelia.HogEyeCameras/" + getResId(s, R.raw.class));
+                    Uri.parse("android.resource://com.cybelia.HogEyeCameras/" + getResId(soundKey, R.raw.class));
             String description = "WD";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel("WD_" + s, name, importance);
+            NotificationChannel channel = new NotificationChannel("WD_" + soundKey, name, importance);
             channel.setDescription(description);
             channel.setSound(sound, attributes);
             // Register the channel with the system; you can't change the importance

@@ -35,9 +35,9 @@ public class CamerasAdapter extends PaginationAdapter<Camera, CamerasAdapter.Cam
     private Context context;
     private CamerasFragment mParent;
 
-    public CamerasAdapter(CamerasFragment parent, Context cont) {
+    public CamerasAdapter(CamerasFragment parent, Context context) {
         mParent = parent;
-        context  = cont;
+        this.context = context;
     }
 
     /**
@@ -45,9 +45,9 @@ public class CamerasAdapter extends PaginationAdapter<Camera, CamerasAdapter.Cam
      * the back stack, so Back returns to the list. The new fragment gets the current user from the
      * hosting CamerasFragment.
      */
-    public void viewCamera(Camera the_camera) {
+    public void viewCamera(Camera camera) {
 
-        BottomBarFragment nextFrag= CameraFragment.newInstance(the_camera);
+        BottomBarFragment nextFrag= CameraFragment.newInstance(camera);
         nextFrag.setCurrentUser(mParent.getCurrentUser());
         // Keeps the same fragment instance across configuration changes such as rotation.
         nextFrag.setRetainInstance(true);

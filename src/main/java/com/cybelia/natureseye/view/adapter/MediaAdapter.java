@@ -32,17 +32,17 @@ public class MediaAdapter extends PaginationAdapter<Media, MediaAdapter.MediaVH>
     private Context context;
     private CameraMediaFragment mParent;
 
-    public MediaAdapter(CameraMediaFragment parent, Context cont) {
+    public MediaAdapter(CameraMediaFragment parent, Context context) {
         mParent = parent;
-        context  = cont;
+        this.context = context;
     }
 
     /**
      * Replaces the content of R.id.frame_fragmentholder and adds the change to the back stack, so
      * Back returns to this list.
      */
-    public void viewMediaImage(Media the_media) {
-        mParent.getParentFragmentManager().beginTransaction().replace(R.id.frame_fragmentholder, MediaFragment.newInstance(the_media), "tag_frag_media").addToBackStack(null).commit();
+    public void viewMediaImage(Media media) {
+        mParent.getParentFragmentManager().beginTransaction().replace(R.id.frame_fragmentholder, MediaFragment.newInstance(media), "tag_frag_media").addToBackStack(null).commit();
     }
 
     @Override

@@ -41,13 +41,13 @@ public class NotificationSoundAdapter extends RecyclerView.Adapter<NotificationS
 
     @Override
     public void onBindViewHolder(NotificationSoundAdapter.ViewHolder holder, int position) {
-        HashMap sound_item = mData.get(position);
-        holder.soundItem.setText((String) sound_item.get("name"));
+        HashMap sound = mData.get(position);
+        holder.soundItem.setText((String) sound.get("name"));
         // Until the user picks a sound, show the one marked as selected in the data
         if(lastSelectedPosition == -1){
             // Every entry must hold a String under "selected", or this line throws. Only the exact
             // text "true" marks a row as checked; any other clears a check that a reused row held.
-            holder.soundItem.setChecked(((String) sound_item.get("selected")).equals("true"));
+            holder.soundItem.setChecked(((String) sound.get("selected")).equals("true"));
         } else {
             boolean set = lastSelectedPosition == position ? true : false;
             holder.soundItem.setChecked(set);
@@ -84,8 +84,8 @@ public class NotificationSoundAdapter extends RecyclerView.Adapter<NotificationS
         }
     }
 
-    public HashMap getItem(int id) {
-         return mData.get(id);
+    public HashMap getItem(int position) {
+         return mData.get(position);
     }
 
     public void setClickListener(ItemClickListener itemClickListener) {

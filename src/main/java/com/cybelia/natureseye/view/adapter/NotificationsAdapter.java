@@ -114,7 +114,7 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
                     @Override
                     public void onClick(View v) {
 
-                        mParent.joinOrganizationDialog(item, v);
+                        mParent.acceptInvite(item, v);
                     }
                 });
                 this.mRejectButton.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
             // Tapping an invite row sends the same acceptance as the Accept button. Other types
             // open the detail fragment.
             if (((Notification) getItem()).getType().equals("invite")) {
-                this.mParent.joinOrganizationDialog((Notification) getItem(), v);
+                this.mParent.acceptInvite((Notification) getItem(), v);
             } else {
                 this.mParent.viewNotificationImage((Notification) getItem());
             }
@@ -209,7 +209,7 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
      * Sends the acceptance at once. The call runs on the io scheduler and the callbacks on the
      * main thread. An error is told in a toast, and the list is not reloaded here.
      */
-    public void joinOrganizationDialog(final Notification notification, View view) {
+    public void acceptInvite(final Notification notification, View view) {
         mAPIService.acceptOrganizationInvite(notification.getOrganizationId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -88,14 +88,14 @@ public class OrganizationsAdapter extends PaginationAdapter<Organization, Organi
             if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return false;
             }
-            AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(v.getRootView().getContext());
-            myAlertDialog.setMessage("Do you want to leave this organization?");
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.getRootView().getContext());
+            dialogBuilder.setMessage("Do you want to leave this organization?");
             // the organization name is shown by the radio button
-            myAlertDialog.setTitle(mCheckbox.getText().toString());
-            myAlertDialog.setIcon(R.drawable.ne_logo_no_txt);
-            myAlertDialog.setPositiveButton("Yes",
+            dialogBuilder.setTitle(mCheckbox.getText().toString());
+            dialogBuilder.setIcon(R.drawable.ne_logo_no_txt);
+            dialogBuilder.setPositiveButton("Yes",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The item id is read when Yes is pressed and sent as a String.
                             String organizationId = String.valueOf(getItem().getId());
                             mAPIService.leaveOrganization(organizationId)
@@ -120,12 +120,12 @@ public class OrganizationsAdapter extends PaginationAdapter<Organization, Organi
                                         }
                                     });
                         }});
-            myAlertDialog.setNegativeButton("Cancel",
+            dialogBuilder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            myAlertDialog.show();
+            dialogBuilder.show();
             // Consumed, so lifting the finger does not also click the row.
             return true;
         }

@@ -81,16 +81,16 @@ public abstract class PaginationAdapter<T, VH extends PaginationAdapter.ItemVH> 
         this.items = items;
     }
 
-    public void add(T r) {
-        items.add(r);
+    public void add(T item) {
+        items.add(item);
         notifyItemInserted(items.size() - 1);
     }
 
     /**
      * Sends one insert notification per element.
      */
-    public void addAll(List<T> moveResults) {
-        for (T result : moveResults) {
+    public void addAll(List<T> results) {
+        for (T result : results) {
             add(result);
         }
     }

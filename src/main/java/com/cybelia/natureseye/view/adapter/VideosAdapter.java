@@ -142,7 +142,7 @@ public class VideosAdapter extends PaginationAdapter<Video, VideosAdapter.VideoV
 
         fetch.addListener(new FetchListener() {
             @Override
-            public void onStarted(Download download, List<? extends DownloadBlock> list, int i) {
+            public void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
                 sendLocalNotification(context, "Download Started", "Downloading Video.");
             }
 
@@ -178,7 +178,7 @@ public class VideosAdapter extends PaginationAdapter<Video, VideosAdapter.VideoV
             }
 
             @Override
-            public void onProgress(Download download, long l, long l1) {
+            public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
 
             }
 
@@ -213,7 +213,7 @@ public class VideosAdapter extends PaginationAdapter<Video, VideosAdapter.VideoV
             }
 
             @Override
-            public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int i) {
+            public void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int totalBlocks) {
 
             }
         });
