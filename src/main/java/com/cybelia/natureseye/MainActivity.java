@@ -165,13 +165,10 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         mBackImageButton.setOnClickListener(v -> {
-            final String ORGANIZATIONS_TAG = "tag_frag_organizations";
-
             // The back button always opens the organizations list and adds it to the back stack.
-            // Its tag equals TAG_FRAGMENT_ORGANIZATIONS.
             final BottomBarFragment newFragment = buildOrganizationsFragment("Organizations");
             newFragment.setCurrentUser(currentUser);
-            getSupportFragmentManager().beginTransaction().addToBackStack("organization_list_fragment").replace(R.id.frame_fragmentholder, newFragment, ORGANIZATIONS_TAG).commit();
+            getSupportFragmentManager().beginTransaction().addToBackStack("organization_list_fragment").replace(R.id.frame_fragmentholder, newFragment, TAG_FRAGMENT_ORGANIZATIONS).commit();
         });
 
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_nav);

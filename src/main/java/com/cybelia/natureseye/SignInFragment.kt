@@ -52,10 +52,9 @@ class SignInFragment : Fragment() {
         mPasswordField = view.findViewById(R.id.passwordField)
         mLogInButton = view.findViewById(R.id.logInButton)
 
-        val v = requireActivity()
         // The spinner is looked up in the activity's layout, not this fragment's view, and may be
         // null.
-        mLoggingInSpinner = v.findViewById<View>(R.id.loggingInSpinner) as ProgressBar?
+        mLoggingInSpinner = requireActivity().findViewById(R.id.loggingInSpinner)
 
 
         mLogInButton?.setOnClickListener {
@@ -77,7 +76,6 @@ class SignInFragment : Fragment() {
                 val JSON = "application/json; charset=utf-8".toMediaType()
 
                 val body = json.toString().toRequestBody(JSON)
-                val client = OkHttpClient()
                 val request = Request.Builder()
                         .url(getString(R.string.api_base_url) + "/v2/login/")
                         .post(body)

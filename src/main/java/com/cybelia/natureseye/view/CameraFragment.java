@@ -207,7 +207,6 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
         // activity as its current one, so that a later recreation can restore it.
         if (mCamera == null) {
             Gson gson = new Gson();
-            String currentCamera = ((MainActivity) getActivity()).currentCamera;
             mCamera = gson.fromJson(((MainActivity) getActivity()).currentCamera, Camera.class);
         } else {
             ((MainActivity) getActivity()).updateCurrentCamera(mCamera);
@@ -400,10 +399,6 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
         mStreamStatus = (ImageView) view.findViewById(R.id.stream_status_image);
         mPlaceholderFrame = (ImageView) view.findViewById(R.id.placeholder_image);
         if (mCamera!= null) {
-            String snapshotURL = mCamera.getSnapshot();
-            String imageUrl = (snapshotURL == null || snapshotURL.isEmpty() ? "public/images/" + mCamera.getId() + ".jpg" : "");
-            Context c = Application.getAppContext();
-            String base_media_url = c.getString(R.string.base_media_url);
             DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder()
                     .setCrossFadeEnabled(true)
                     .build();
@@ -556,7 +551,6 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
      * errors are only printed.
      */
     private void dropTrap() {
-        Context context = getActivity();
         if (mCamera != null) {
             mAPIService.traps(mCamera.getId()).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -627,10 +621,6 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
     public void setCamera(Camera camera) {
         mCamera = camera;
         if (mCamera != null && getContext() != null) {
-            String snapshotURL = mCamera.getSnapshot();
-            String imageUrl = (snapshotURL == null || snapshotURL.isEmpty() ? "public/images/" + mCamera.getId() + ".jpg" : "");
-            Context c = Application.getAppContext();
-            String base_media_url = c.getString(R.string.base_media_url);
             DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder()
                     .setCrossFadeEnabled(true)
                     .build();
@@ -780,8 +770,6 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
                             snapshotLoadProgress.setVisibility(View.GONE);
                             mPlaceholderFrame.setImageBitmap(null);
                             mPlaceholderFrame.setImageDrawable(null);
-                            String snapshotURL = mCamera.getSnapshot();
-                            String imageUrl = (snapshotURL == null || snapshotURL.isEmpty() ? "public/images/" + mCamera.getId() + ".jpg" : "");
                             // The image is always read from public/images/<camera id>.jpg on the
                             // chosen host, whatever path getSnapshotURL holds.
                             String imagePath = "public/images/" + mCamera.getId() + ".jpg";
@@ -794,8 +782,6 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
                                 serverUrl = "https://" + uri.getHost();
                             } catch (URISyntaxException e) {
                             }
-                            Context c = Application.getAppContext();
-                            String base_media_url = c.getString(R.string.base_media_url);
                             DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder()
                                     .setCrossFadeEnabled(true)
                                     .build();

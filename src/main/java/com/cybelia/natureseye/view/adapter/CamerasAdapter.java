@@ -57,20 +57,18 @@ public class CamerasAdapter extends PaginationAdapter<Camera, CamerasAdapter.Cam
     @Override
     public RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
 
-        View v = null;
-        View view = null;
+        View view;
 
         // SatCam builds use their own cell layout
         String applicationName = context.getResources().getString(R.string.app_name);
         // Both layouts must contain every view id CameraVH looks up, because setItem calls methods
         // on those views without null checks.
         if(applicationName.equals("SatCam")){
-            v = inflater.inflate(R.layout.camera_list_cell_satcam, parent, false);
+            view = inflater.inflate(R.layout.camera_list_cell_satcam, parent, false);
         } else {
-            v = inflater.inflate(R.layout.item_list, parent, false);
+            view = inflater.inflate(R.layout.item_list, parent, false);
         }
 
-        view = v;
         return new CameraVH(this, view);
     }
 
@@ -181,10 +179,9 @@ public class CamerasAdapter extends PaginationAdapter<Camera, CamerasAdapter.Cam
                 url = "public/images/" + item.getId() + ".jpg";
             }
 
-            Context self = Application.getAppContext();
             // This base is put in front of the snapshot too, so a snapshot must be a path relative
             // to it.
-            String resourceURL = self.getString(R.string.base_media_url);
+            String resourceURL = Application.getAppContext().getString(R.string.base_media_url);
 
             DrawableCrossFadeFactory factory =
                     new DrawableCrossFadeFactory.Builder()

@@ -18,7 +18,6 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
-import com.cybelia.natureseye.Application;
 import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.data.model.Media;
 import com.cybelia.natureseye.view.CameraMediaFragment;
@@ -48,8 +47,7 @@ public class MediaAdapter extends PaginationAdapter<Media, MediaAdapter.MediaVH>
     @Override
     public RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
 
-        View v = inflater.inflate(R.layout.media_list, parent, false);
-        View view = v;
+        View view = inflater.inflate(R.layout.media_list, parent, false);
         return new MediaVH(this, view);
     }
 
@@ -91,9 +89,6 @@ public class MediaAdapter extends PaginationAdapter<Media, MediaAdapter.MediaVH>
             // getCreateTime() must not be null here, because toString() is called on it directly.
             mTimeStamp.setText(item.getCreateTime().toString());
             mType.setText(item.getName());
-
-            Context self = Application.getAppContext();
-            String resourceURL = self.getString(R.string.base_media_url);
 
             DrawableCrossFadeFactory factory =
                     new DrawableCrossFadeFactory.Builder()

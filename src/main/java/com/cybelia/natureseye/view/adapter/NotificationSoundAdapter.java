@@ -49,8 +49,7 @@ public class NotificationSoundAdapter extends RecyclerView.Adapter<NotificationS
             // text "true" marks a row as checked; any other clears a check that a reused row held.
             holder.soundItem.setChecked(((String) sound.get("selected")).equals("true"));
         } else {
-            boolean set = lastSelectedPosition == position ? true : false;
-            holder.soundItem.setChecked(set);
+            holder.soundItem.setChecked(lastSelectedPosition == position);
         }
     }
 

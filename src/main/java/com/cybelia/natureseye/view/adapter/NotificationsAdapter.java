@@ -141,7 +141,6 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
                 } else {
                     mThumbnail.setVisibility(View.VISIBLE);
                     mProgress.setVisibility(View.VISIBLE);
-                    String BASE_URL = Application.getAppContext().getString(R.string.base_media_url);
                     DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
                     // The request is tied to the adapter's context. The spinner is hidden on both
                     // success and failure. Returning false lets Glide still set the image or error

@@ -221,11 +221,9 @@ public class VideosAdapter extends PaginationAdapter<Video, VideosAdapter.VideoV
 
     @Override
     public RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
         View v = inflater.inflate(R.layout.videos_list, parent, false);
         // Each row holder keeps this adapter so its menu can reach the play and download actions.
-        viewHolder = new VideoVH(this, v);
-        return viewHolder;
+        return new VideoVH(this, v);
     }
 
     @Override
