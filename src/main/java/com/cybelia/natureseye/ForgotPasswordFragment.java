@@ -51,9 +51,9 @@ public class ForgotPasswordFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
 
-        mEmailField = (EditText) view.findViewById(R.id.resetEmailField);
-        mResetPasswordButton = (Button) view.findViewById(R.id.resetPasswordButton);
-        mResetPasswordMessage = (TextView) view.findViewById(R.id.resetPasswordMessage);
+        mEmailField = view.findViewById(R.id.resetEmailField);
+        mResetPasswordButton = view.findViewById(R.id.resetPasswordButton);
+        mResetPasswordMessage = view.findViewById(R.id.resetPasswordMessage);
 
         mResetPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override

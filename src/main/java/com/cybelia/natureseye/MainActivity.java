@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
             getSupportFragmentManager().beginTransaction().addToBackStack("organization_list_fragment").replace(R.id.frame_fragmentholder, newFragment, TAG_FRAGMENT_ORGANIZATIONS).commit();
         });
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_nav);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_nav);
         // Builds named "SatCam" drop the videos tab. The videos fragment is still built at index 4
         // but cannot be selected.
         if (getString(R.string.app_name).equals("SatCam")) {

@@ -30,9 +30,9 @@ public class PingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ping);
 
-        Button button = (Button) findViewById(R.id.submit_button);
+        Button button = findViewById(R.id.submit_button);
 
-        mResponseTv = (TextView) findViewById(R.id.ping_response);
+        mResponseTv = findViewById(R.id.ping_response);
 
         mAPIService = ApiUtils.getAPIService();
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
 
 import com.freshchat.consumer.sdk.Freshchat;
 import com.freshchat.consumer.sdk.FreshchatUser;
@@ -79,15 +78,15 @@ public class AccountFragment extends BottomBarFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account, container, false);
         mAPIService = ApiUtils.getAPIService();
-        progressBar = (ProgressBar)view.findViewById(R.id.account_progress);
-        mFirstName = (EditText)view.findViewById(R.id.firstName);
-        mLastName = (EditText)view.findViewById(R.id.lastName);
-        mEmailAddress = (EditText)view.findViewById(R.id.emailAddress);
-        mNotificationSwitch = (SwitchMaterial) view.findViewById(R.id.notificationSwitch);
-        mSurveySwitch = (SwitchMaterial) view.findViewById(R.id.surveySwitch);
-        mSupportChat = (Button) view.findViewById(R.id.support_chat);
-        mUpdateUser = (Button)view.findViewById(R.id.save_user);
-        mChangeNotificationSoundButton = (Button) view.findViewById(R.id.change_notification_sound);
+        progressBar = view.findViewById(R.id.account_progress);
+        mFirstName = view.findViewById(R.id.firstName);
+        mLastName = view.findViewById(R.id.lastName);
+        mEmailAddress = view.findViewById(R.id.emailAddress);
+        mNotificationSwitch = view.findViewById(R.id.notificationSwitch);
+        mSurveySwitch = view.findViewById(R.id.surveySwitch);
+        mSupportChat = view.findViewById(R.id.support_chat);
+        mUpdateUser = view.findViewById(R.id.save_user);
+        mChangeNotificationSoundButton = view.findViewById(R.id.change_notification_sound);
         // If the host gave no user, fetch one using the id saved in "preferences". continueLoading
         // runs only once a user is set.
         user = getCurrentUser();
@@ -188,8 +187,8 @@ public class AccountFragment extends BottomBarFragment {
         mChangeNotificationSoundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment notificationSoundFragment = new ChangeNotificationSoundFragment();
-                ((BottomBarFragment) notificationSoundFragment).setCurrentUser(currentUser);
+                BottomBarFragment notificationSoundFragment = new ChangeNotificationSoundFragment();
+                notificationSoundFragment.setCurrentUser(currentUser);
                 // The back stack entry lets Back return to this screen.
                 getFragmentManager().beginTransaction()
                         .replace(R.id.frame_fragmentholder, notificationSoundFragment, "fragment_change_notification_sound")

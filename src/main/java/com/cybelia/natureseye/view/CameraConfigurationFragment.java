@@ -121,13 +121,13 @@ public class CameraConfigurationFragment extends BottomBarFragment {
         // Inflate the layout for this fragment
         mAPIService = ApiUtils.getAPIService();
         view = inflater.inflate(R.layout.fragment_camera_config, container, false);
-        stream_rotation = (Spinner) view.findViewById(R.id.stream_rotation_value);
-        notification_mode = (Spinner) view.findViewById(R.id.notification_mode_value);
-        notification_interval = (Spinner) view.findViewById(R.id.notification_interval_value);
-        mirrorStream = (SwitchMaterial) view.findViewById(R.id.mirror_stream_switch);
-        mSaveCameraConfig = (Button) view.findViewById(R.id.save_camera_config);
-        mTestNotificationButton = (Button) view.findViewById(R.id.test_notification_button);
-        mRemoteControlNodesButton = (Button) view.findViewById(R.id.remote_node_button);
+        stream_rotation = view.findViewById(R.id.stream_rotation_value);
+        notification_mode = view.findViewById(R.id.notification_mode_value);
+        notification_interval = view.findViewById(R.id.notification_interval_value);
+        mirrorStream = view.findViewById(R.id.mirror_stream_switch);
+        mSaveCameraConfig = view.findViewById(R.id.save_camera_config);
+        mTestNotificationButton = view.findViewById(R.id.test_notification_button);
+        mRemoteControlNodesButton = view.findViewById(R.id.remote_node_button);
 
         // This build hides rotation, mirroring and remote nodes, because the comparison is made
         // against the app name resource.
@@ -295,11 +295,11 @@ public class CameraConfigurationFragment extends BottomBarFragment {
         // mCameraEndpoint and mCameraName are looked up only inside this block. The code after it
         // also reads mCamera directly, so newInstance must have been given a camera.
         if (mCamera != null) {
-            mCameraEndpoint = (EditText) view.findViewById(R.id.camera_endpoint);
+            mCameraEndpoint = view.findViewById(R.id.camera_endpoint);
             // A null id marks a camera not yet created. Only then is the endpoint field shown,
             // while the motion config section and the test button stay hidden.
             if(mCamera.getId() == null) {
-                mConfigSection = (FrameLayout) view.findViewById(R.id.config_section);
+                mConfigSection = view.findViewById(R.id.config_section);
                 mConfigSection.setVisibility(View.GONE);
                 mTestNotificationButton.setVisibility(View.GONE);
             } else {
@@ -343,7 +343,7 @@ public class CameraConfigurationFragment extends BottomBarFragment {
                 notification_interval.setSelection(notificationIntervalValues.indexOf(mCamera.getNotifyInterval()));
             }
 
-            mCameraName = (EditText) view.findViewById(R.id.camera_name);
+            mCameraName = view.findViewById(R.id.camera_name);
             mCameraName.setText(mCamera.getName());
 
             // AllCaps upper-cases typed letters. LengthFilter(11) caps the field at the length of
@@ -421,8 +421,8 @@ public class CameraConfigurationFragment extends BottomBarFragment {
             });
         }
         mCameraEndpoint.setText(mCamera.getEndpoint());
-        mMotionConfigView = (DrawView) view.findViewById(R.id.motion_config_rectangles);
-        mMotionConfigImage = (ImageView) view.findViewById(R.id.motion_config_image);
+        mMotionConfigView = view.findViewById(R.id.motion_config_rectangles);
+        mMotionConfigImage = view.findViewById(R.id.motion_config_image);
         getShapes();
 
         String screenshotLocation = mCamera.getSnapshot();

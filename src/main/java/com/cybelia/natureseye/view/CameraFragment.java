@@ -210,7 +210,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
             mCamera = gson.fromJson(((MainActivity) getActivity()).currentCamera, Camera.class);
         } else {
             ((MainActivity) getActivity()).updateCurrentCamera(mCamera);
-            TextView actionbarText = (TextView) (((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView()).findViewById(R.id.action_bar_title);
+            TextView actionbarText = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title);
             actionbarText.setText(mCamera.getName());
         }
         // The user loads asynchronously, so currentUser can still be null when the buttons are
@@ -231,7 +231,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
 
         Flashphoner.init(getActivity());
 
-        mStartButton = (Button) view.findViewById(R.id.play_button);
+        mStartButton = view.findViewById(R.id.play_button);
         // The play button may be absent from a layout variant, so its listener is attached only if
         // it exists.
         if (mStartButton != null)
@@ -246,7 +246,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
                     )
             );
 
-        mConfigButton = (Button) view.findViewById(R.id.config_button);
+        mConfigButton = view.findViewById(R.id.config_button);
         mConfigButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -256,7 +256,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
                 }
         );
 
-        mAutofocusButton = (Button) view.findViewById(R.id.autofocus);
+        mAutofocusButton = view.findViewById(R.id.autofocus);
         mAutofocusButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -281,7 +281,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
                 }
         );
 
-        mFetchSnapshotButton = (Button) view.findViewById(R.id.fetch_snapshot_button);
+        mFetchSnapshotButton = view.findViewById(R.id.fetch_snapshot_button);
         mFetchSnapshotButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -395,9 +395,9 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
             }
         });
 
-        mSessionStatus = (ImageView) view.findViewById(R.id.session_status_image);
-        mStreamStatus = (ImageView) view.findViewById(R.id.stream_status_image);
-        mPlaceholderFrame = (ImageView) view.findViewById(R.id.placeholder_image);
+        mSessionStatus = view.findViewById(R.id.session_status_image);
+        mStreamStatus = view.findViewById(R.id.stream_status_image);
+        mPlaceholderFrame = view.findViewById(R.id.placeholder_image);
         if (mCamera!= null) {
             DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder()
                     .setCrossFadeEnabled(true)
@@ -424,11 +424,11 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
                     .transition(DrawableTransitionOptions.withCrossFade(factory))
                     .into(mPlaceholderFrame);
         }
-        mSessionStatusLabel = (TextView) view.findViewById(R.id.session_status_label);
-        mStreamStatusLabel = (TextView) view.findViewById(R.id.stream_status_label);
+        mSessionStatusLabel = view.findViewById(R.id.session_status_label);
+        mStreamStatusLabel = view.findViewById(R.id.stream_status_label);
 
-        mRemoteRenderer = (SurfaceViewRenderer) view.findViewById(R.id.remote_video_view);
-        remoteRenderLayout = (PercentFrameLayout) view.findViewById(R.id.remote_video_layout);
+        mRemoteRenderer = view.findViewById(R.id.remote_video_view);
+        remoteRenderLayout = view.findViewById(R.id.remote_video_layout);
 
         // Position is given in percent, so 0, 0, 100, 100 makes the video fill the whole layout.
         remoteRenderLayout.setPosition(0, 0, 100, 100);
@@ -439,7 +439,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
         // Maps must be initialised before the MapView is used. The MapView's lifecycle is
         // forwarded by hand: onCreate here and onResume later.
         MapsInitializer.initialize(getActivity());
-        mMapView = (MapView) view.findViewById(R.id.map);
+        mMapView = view.findViewById(R.id.map);
         if (mMapView != null) {
             mMapView.onCreate(savedInstanceState);
             mMapView.getMapAsync(this);

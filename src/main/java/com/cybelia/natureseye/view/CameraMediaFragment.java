@@ -98,9 +98,9 @@ public class CameraMediaFragment extends BottomBarFragment {
         View view = inflater.inflate(R.layout.fragment_camera_media, container, false);
         // Requires the host's action bar to use a custom view that contains action_bar_title.
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        TextView aBTextView = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
+        TextView aBTextView = actionBar.getCustomView().findViewById(R.id.action_bar_title);
         aBTextView.setText("Media");
-        mListView = (RecyclerView)view.findViewById(R.id.camera_media);
+        mListView = view.findViewById(R.id.camera_media);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // The divider takes its direction from a new LinearLayoutManager. That is vertical by
         // default, matching the setOrientation call below.

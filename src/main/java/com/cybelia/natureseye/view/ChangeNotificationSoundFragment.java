@@ -60,7 +60,7 @@ public class ChangeNotificationSoundFragment extends BottomBarFragment implement
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_change_notification_sound, container, false);
 
-        mSoundList = (RecyclerView) view.findViewById(R.id.notification_sound_list);
+        mSoundList = view.findViewById(R.id.notification_sound_list);
         mSoundList.setLayoutManager(new LinearLayoutManager(getContext()));
         mAPIService = ApiUtils.getAPIService();
 

@@ -57,15 +57,15 @@ public class CreateOrganizationFragment extends BottomBarFragment {
         // The title passed under "arg_title" replaces the one the previous screen left.
         if (getArguments() != null && getArguments().getString(ARG_TITLE) != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            TextView aBTextView = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
+            TextView aBTextView = actionBar.getCustomView().findViewById(R.id.action_bar_title);
             aBTextView.setText(getArguments().getString(ARG_TITLE));
         }
 
         mAPIService = ApiUtils.getAPIService();
-        mOrganizationName = (EditText) view.findViewById(R.id.organization_name);
-        mOrganizationDescription = (EditText) view.findViewById(R.id.organization_description);
-        mCreateOrganization = (Button) view.findViewById(R.id.create_organization_button);
-        progressBar = (ProgressBar) view.findViewById(R.id.create_organization_progress);
+        mOrganizationName = view.findViewById(R.id.organization_name);
+        mOrganizationDescription = view.findViewById(R.id.organization_description);
+        mCreateOrganization = view.findViewById(R.id.create_organization_button);
+        progressBar = view.findViewById(R.id.create_organization_progress);
 
         mCreateOrganization.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,13 +76,13 @@ public class MediaFragment extends BottomBarFragment {
         View view = inflater.inflate(R.layout.fragment_media, container, false);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        TextView aBTextView = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
+        TextView aBTextView = actionBar.getCustomView().findViewById(R.id.action_bar_title);
         aBTextView.setText(R.string.media_title);
 
-        mName = (TextView) view.findViewById(R.id.media_name);
-        mTime = (TextView) view.findViewById(R.id.media_time);
-        mImage = (ImageView) view.findViewById(R.id.media_image);
-        mProgress = (ProgressBar) view.findViewById(R.id.media_progress);
+        mName = view.findViewById(R.id.media_name);
+        mTime = view.findViewById(R.id.media_time);
+        mImage = view.findViewById(R.id.media_image);
+        mProgress = view.findViewById(R.id.media_progress);
 
         mName.setText(mMedia.getName());
         // The same 12-hour US format as the video list, e.g. "05/14/2024 02:03 PM".

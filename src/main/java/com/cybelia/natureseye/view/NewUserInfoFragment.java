@@ -60,10 +60,10 @@ public class NewUserInfoFragment extends BottomBarFragment {
         // hides it.
         getActivity().findViewById(R.id.mainProgressBar).setVisibility(View.GONE);
 
-        mFirstName = (EditText) view.findViewById(R.id.firstName);
-        mLastName = (EditText) view.findViewById(R.id.lastName);
-        mEmailAddress = (EditText) view.findViewById(R.id.emailAddress);
-        mSaveButton = (Button) view.findViewById(R.id.save_new_user_info);
+        mFirstName = view.findViewById(R.id.firstName);
+        mLastName = view.findViewById(R.id.lastName);
+        mEmailAddress = view.findViewById(R.id.emailAddress);
+        mSaveButton = view.findViewById(R.id.save_new_user_info);
 
         // The fields are filled once the user is there.
         withCurrentUser(this::fillFields);

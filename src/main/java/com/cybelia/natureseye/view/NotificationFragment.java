@@ -72,10 +72,10 @@ public class NotificationFragment extends BottomBarFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
 
-        mMessage = (TextView) view.findViewById(R.id.notification_detail_message);
-        mTime = (TextView) view.findViewById(R.id.notification_detail_time);
-        mImage = (ImageView) view.findViewById(R.id.notification_detail_image);
-        mProgress = (ProgressBar) view.findViewById(R.id.notification_detail_progress);
+        mMessage = view.findViewById(R.id.notification_detail_message);
+        mTime = view.findViewById(R.id.notification_detail_time);
+        mImage = view.findViewById(R.id.notification_detail_image);
+        mProgress = view.findViewById(R.id.notification_detail_progress);
 
         mMessage.setText(mNotification.getDescription());
 

@@ -75,10 +75,10 @@ public class OrganizationUserFragment extends BottomBarFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_organization_user, container, false);
 
-        mUserName = (TextView) view.findViewById(R.id.organization_user_name);
-        mUserEmail = (TextView) view.findViewById(R.id.organization_user_email);
-        mUserRole = (TextView) view.findViewById(R.id.organization_user_role);
-        progressBar = (ProgressBar) view.findViewById(R.id.organization_user_progress);
+        mUserName = view.findViewById(R.id.organization_user_name);
+        mUserEmail = view.findViewById(R.id.organization_user_email);
+        mUserRole = view.findViewById(R.id.organization_user_role);
+        progressBar = view.findViewById(R.id.organization_user_progress);
 
         // The copy from the list is shown at once, then replaced by the server's copy.
         showUser(mUser, mUser.getRole());

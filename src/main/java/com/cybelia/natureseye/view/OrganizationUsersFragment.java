@@ -77,8 +77,8 @@ public class OrganizationUsersFragment extends BottomBarFragment {
 
         View view = inflater.inflate(R.layout.fragment_organization_users, container, false);
 
-        rv = (RecyclerView) view.findViewById(R.id.organization_users_recycler);
-        mUserInviteSearch = (EditText) view.findViewById(R.id.user_search);
+        rv = view.findViewById(R.id.organization_users_recycler);
+        mUserInviteSearch = view.findViewById(R.id.user_search);
 
 
         // Reset on every view creation, so a fresh view starts in member mode.

@@ -59,7 +59,7 @@ public abstract class PagedListFragment<T> extends BottomBarFragment {
     void showTitle() {
         if (getArguments() != null && getArguments().getString(ARG_TITLE) != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            TextView aBTextView = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
+            TextView aBTextView = actionBar.getCustomView().findViewById(R.id.action_bar_title);
             aBTextView.setText(getArguments().getString(ARG_TITLE));
         }
     }
@@ -70,7 +70,7 @@ public abstract class PagedListFragment<T> extends BottomBarFragment {
      */
     RecyclerView setUpList(View view, int listId) {
         mAPIService = ApiUtils.getAPIService();
-        rv = (RecyclerView) view.findViewById(listId);
+        rv = view.findViewById(listId);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rv.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),

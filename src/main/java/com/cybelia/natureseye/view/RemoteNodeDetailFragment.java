@@ -77,15 +77,15 @@ public class RemoteNodeDetailFragment extends BottomBarFragment {
         View view = inflater.inflate(R.layout.fragment_remote_node_detail, container, false);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        TextView aBTextView = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
+        TextView aBTextView = actionBar.getCustomView().findViewById(R.id.action_bar_title);
         aBTextView.setText(mRemoteNode.getName());
 
         mAPIService = ApiUtils.getAPIService();
-        mNodeId = (TextView) view.findViewById(R.id.remote_node_id);
-        mNodeName = (EditText) view.findViewById(R.id.remote_node_name);
-        mNodeDescription = (EditText) view.findViewById(R.id.remote_node_description);
-        mSaveNode = (Button) view.findViewById(R.id.save_remote_node);
-        progressBar = (ProgressBar) view.findViewById(R.id.remote_node_progress);
+        mNodeId = view.findViewById(R.id.remote_node_id);
+        mNodeName = view.findViewById(R.id.remote_node_name);
+        mNodeDescription = view.findViewById(R.id.remote_node_description);
+        mSaveNode = view.findViewById(R.id.save_remote_node);
+        progressBar = view.findViewById(R.id.remote_node_progress);
 
         mNodeId.setText(getString(R.string.remote_node_id, mRemoteNode.getNodeId()));
         mNodeName.setText(mRemoteNode.getName());

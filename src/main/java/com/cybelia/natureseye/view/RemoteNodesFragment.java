@@ -79,12 +79,12 @@ public class RemoteNodesFragment extends BottomBarFragment {
         View view = inflater.inflate(R.layout.fragment_remote_nodes, container, false);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        TextView aBTextView = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
+        TextView aBTextView = actionBar.getCustomView().findViewById(R.id.action_bar_title);
         aBTextView.setText(R.string.remote_nodes_title);
 
-        mNodeList = (RecyclerView) view.findViewById(R.id.remote_nodes_list);
-        mEmptyText = (TextView) view.findViewById(R.id.remote_nodes_empty);
-        progressBar = (ProgressBar) view.findViewById(R.id.remote_nodes_progress);
+        mNodeList = view.findViewById(R.id.remote_nodes_list);
+        mEmptyText = view.findViewById(R.id.remote_nodes_empty);
+        progressBar = view.findViewById(R.id.remote_nodes_progress);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mNodeList.setLayoutManager(linearLayoutManager);

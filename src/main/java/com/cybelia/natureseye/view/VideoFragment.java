@@ -60,8 +60,8 @@ public class VideoFragment extends BottomBarFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_video, container, false);
 
-        mVideoView = (VideoView) view.findViewById(R.id.video_view);
-        mProgress = (ProgressBar) view.findViewById(R.id.video_progress);
+        mVideoView = view.findViewById(R.id.video_view);
+        mProgress = view.findViewById(R.id.video_progress);
 
         // The spinner stays until the player has the stream ready, or gives up on it.
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -195,12 +195,12 @@ public class GcmListenerService extends FirebaseMessagingService {
         }
         else {
             String from = message.getFrom();
-            Map data = message.getData();
+            Map<String, String> data = message.getData();
             System.out.println(data);
 
             // Get the message from the data payload of the message; a payload without one gives a
             // notification with no text.
-            String dataMessage = (String) data.get("message");
+            String dataMessage = data.get("message");
             Log.d(TAG, "From: " + from);
             Log.d(TAG, "Message: " + dataMessage);
 

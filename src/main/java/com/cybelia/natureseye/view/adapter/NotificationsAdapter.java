@@ -73,12 +73,12 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
             super(itemView);
 
             this.mParent = parent;
-            this.mMessage = (TextView) itemView.findViewById(R.id.notification_message);
-            this.mThumbnail = (ImageView) itemView.findViewById(R.id.notification_thumbnail);
-            this.mProgress = (ProgressBar) itemView.findViewById(R.id.notification_image_progress);
-            this.mRelativeTime = (RelativeTimeTextView) itemView.findViewById(R.id.timestamp);
-            this.mAcceptButton = (Button) itemView.findViewById(R.id.accept_button);
-            this.mRejectButton = (Button) itemView.findViewById(R.id.reject_button);
+            this.mMessage = itemView.findViewById(R.id.notification_message);
+            this.mThumbnail = itemView.findViewById(R.id.notification_thumbnail);
+            this.mProgress = itemView.findViewById(R.id.notification_image_progress);
+            this.mRelativeTime = itemView.findViewById(R.id.timestamp);
+            this.mAcceptButton = itemView.findViewById(R.id.accept_button);
+            this.mRejectButton = itemView.findViewById(R.id.reject_button);
 
             itemView.setOnClickListener(this);
         }
@@ -184,10 +184,10 @@ public class NotificationsAdapter extends PaginationAdapter<Notification, Notifi
             Log.i(TAG, "Selected notification " );
             // Tapping an invite row sends the same acceptance as the Accept button. Other types
             // open the detail fragment.
-            if (((Notification) getItem()).getType().equals("invite")) {
-                this.mParent.acceptInvite((Notification) getItem(), v);
+            if (getItem().getType().equals("invite")) {
+                this.mParent.acceptInvite(getItem(), v);
             } else {
-                this.mParent.viewNotificationImage((Notification) getItem());
+                this.mParent.viewNotificationImage(getItem());
             }
         }
     }

@@ -77,11 +77,11 @@ public class OrganizationUsersAdapter extends PaginationAdapter<User, Organizati
             super(itemView);
 
             this.mParent = parent;
-            this.mUserName = (TextView) itemView.findViewById(R.id.user_name);
-            this.mUserInfo = (TextView) itemView.findViewById(R.id.user_info);
-            this.mThumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            this.mProgress = (ProgressBar) itemView.findViewById(R.id.user_progress);
-            this.mInviteButton = (Button) itemView.findViewById(R.id.invite_button);
+            this.mUserName = itemView.findViewById(R.id.user_name);
+            this.mUserInfo = itemView.findViewById(R.id.user_info);
+            this.mThumbnail = itemView.findViewById(R.id.thumbnail);
+            this.mProgress = itemView.findViewById(R.id.user_progress);
+            this.mInviteButton = itemView.findViewById(R.id.invite_button);
 
             itemView.setOnClickListener(this);
         }
@@ -142,7 +142,7 @@ public class OrganizationUsersAdapter extends PaginationAdapter<User, Organizati
                 return;
             }
             Log.i(TAG, "Selected user " + mUserName.getText().toString());
-            this.mParent.viewUser((User) getItem());
+            this.mParent.viewUser(getItem());
         }
     }
 

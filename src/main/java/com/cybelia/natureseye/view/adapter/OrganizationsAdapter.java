@@ -63,7 +63,7 @@ public class OrganizationsAdapter extends PaginationAdapter<Organization, Organi
 
             // The radio button gets the same click listener as the row, so tapping either does the
             // same thing.
-            this.mCheckbox = (RadioButton) itemView.findViewById(R.id.organization_list_item);
+            this.mCheckbox = itemView.findViewById(R.id.organization_list_item);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
