@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
                                     // The "gcm" type must match the one passed to removeDevice in
                                     // logout, or the registration is not removed.
                                     device.setDeviceType("gcm");
-                                    device.setVersion("1.90.3");
+                                    device.setVersion(BuildConfig.VERSION_NAME);
                                     // Settings.Global returns null when no device name is set.
                                     device.setName(Settings.Global.getString(getContentResolver(), Settings.Global.DEVICE_NAME));
                                     device.setUseWDMSNS(true);
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
         CamerasFragment fragment = new CamerasFragment();
         Bundle bundle = new Bundle();
 
-        bundle.putString("arg_title", msg);
+        bundle.putString(BottomBarFragment.ARG_TITLE, msg);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
         NotificationsFragment fragment = new NotificationsFragment();
         Bundle bundle = new Bundle();
 
-        bundle.putString("arg_title", msg);
+        bundle.putString(BottomBarFragment.ARG_TITLE, msg);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
         AccountFragment fragment = new AccountFragment();
         Bundle bundle = new Bundle();
 
-        bundle.putString("arg_title", msg);
+        bundle.putString(BottomBarFragment.ARG_TITLE, msg);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
         OrganizationUsersFragment fragment = new OrganizationUsersFragment();
         Bundle bundle = new Bundle();
 
-        bundle.putString("arg_title", msg);
+        bundle.putString(BottomBarFragment.ARG_TITLE, msg);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
         VideosFragment fragment = new VideosFragment();
         Bundle bundle = new Bundle();
 
-        bundle.putString("arg_title", msg);
+        bundle.putString(BottomBarFragment.ARG_TITLE, msg);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
 
         Bundle bundle = new Bundle();
 
-        bundle.putString("arg_title", msg);
+        bundle.putString(BottomBarFragment.ARG_TITLE, msg);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
             case R.id.create_camera:
                 Camera c = new Camera();
                 CameraConfigurationFragment fragment = CameraConfigurationFragment.newInstance(c);
-                bundle.putString("arg_title", "Create Camera");
+                bundle.putString(BottomBarFragment.ARG_TITLE, "Create Camera");
                 fragment.getArguments().putAll(bundle);
                 fragment.setCurrentUser(currentUser);
                 // Added to the back stack so back returns to the previous screen. The organization
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
                 break;
             case R.id.create_organization:
                 CreateOrganizationFragment create_frag = new CreateOrganizationFragment();
-                bundle.putString("arg_title", "Create Organization");
+                bundle.putString(BottomBarFragment.ARG_TITLE, "Create Organization");
                 create_frag.setArguments(bundle);
                 create_frag.setCurrentUser(currentUser);
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragmentholder, create_frag, create_frag.getTag()).commit();

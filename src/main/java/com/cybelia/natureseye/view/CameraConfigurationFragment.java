@@ -640,7 +640,7 @@ public class CameraConfigurationFragment extends BottomBarFragment {
         BottomBarFragment fragment = new CamerasFragment();
         fragment.setCurrentUser(currentUser);
         Bundle args = new Bundle();
-        args.putString("arg_title", "Cameras");
+        args.putString(ARG_TITLE, "Cameras");
         fragment.setArguments(args);
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragmentholder, fragment, "cameras").commit();
     }

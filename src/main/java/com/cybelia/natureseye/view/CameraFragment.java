@@ -1339,7 +1339,7 @@ public class CameraFragment extends BottomBarFragment implements OnMapReadyCallb
     public void viewCameraMedia() {
         BottomBarFragment fragment = CameraMediaFragment.newInstance(mCamera);
         Bundle args = new Bundle();
-        args.putString("arg_title", "Snapshots");
+        args.putString(ARG_TITLE, "Snapshots");
         fragment.getArguments().putAll(args);
         fragment.setCurrentUser(currentUser);
         getFragmentManager().beginTransaction()

@@ -24,8 +24,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.cybelia.natureseye.Application;
+import com.cybelia.natureseye.BuildConfig;
 import com.cybelia.natureseye.R;
 import com.cybelia.natureseye.data.model.MobileDevice;
+import com.cybelia.natureseye.util.AppPreferences;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -90,17 +92,17 @@ public class GcmListenerService extends FirebaseMessagingService {
                             subscribeTopics();
 
                             // Successful token refresh, no need to try again
-                            sp.edit().putBoolean("sentTokenToServer", true).apply();
+                            sp.edit().putBoolean(AppPreferences.SENT_TOKEN_TO_SERVER, true).apply();
 
                         } catch (Exception e) {
                             Log.d(TAG, "Failed to complete token refresh", e);
 
                             // Failed to refresh the token, try again on the next app start
-                            sp.edit().putBoolean("sentTokenToServer", false).apply();
+                            sp.edit().putBoolean(AppPreferences.SENT_TOKEN_TO_SERVER, false).apply();
                         }
 
                         // Notify UI that token refresh is complete, so subscribing can commence.
-                        Intent registrationComplete = new Intent("registrationComplete");
+                        Intent registrationComplete = new Intent(AppPreferences.REGISTRATION_COMPLETE);
                         LocalBroadcastManager.getInstance(Application.getAppContext()).sendBroadcast(registrationComplete);
                     }
                 });
@@ -127,17 +129,17 @@ public class GcmListenerService extends FirebaseMessagingService {
             subscribeTopics();
 
             // Successful token refresh, no need to try again
-            sp.edit().putBoolean("sentTokenToServer", true).apply();
+            sp.edit().putBoolean(AppPreferences.SENT_TOKEN_TO_SERVER, true).apply();
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
 
             // Failed to refresh the token, try again on the next app start
-            sp.edit().putBoolean("sentTokenToServer", false).apply();
+            sp.edit().putBoolean(AppPreferences.SENT_TOKEN_TO_SERVER, false).apply();
         }
 
         // Notify UI that token refresh is complete, so subscribing can commence.
-        Intent registrationComplete = new Intent("registrationComplete");
+        Intent registrationComplete = new Intent(AppPreferences.REGISTRATION_COMPLETE);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
@@ -220,7 +222,7 @@ public class GcmListenerService extends FirebaseMessagingService {
             // as a raw resource with the same name.
             Uri sound =  soundName.equals("default") || soundName.equals("pig1") ?
                     Settings.System.DEFAULT_NOTIFICATION_URI :
-                    Uri.parse("android.resource://com.cybelia.HogEyeCameras/" + getResId(soundName, R.raw.class));
+                    Uri.parse("android.resource://" + BuildConfig.APPLICATION_ID + "/" + getResId(soundName, R.raw.class));
 
             Log.d("NotificationReceived", channelId);
 
@@ -258,7 +260,7 @@ public class GcmListenerService extends FirebaseMessagingService {
             // cannot be changed once the channel exists.
             Uri sound = soundKey.equals("default") || soundKey.equals("pig1") ?
                     Settings.System.DEFAULT_NOTIFICATION_URI :
-                    Uri.parse("android.resource://com.cybelia.HogEyeCameras/" + getResId(soundKey, R.raw.class));
+                    Uri.parse("android.resource://" + BuildConfig.APPLICATION_ID + "/" + getResId(soundKey, R.raw.class));
             String description = "WD";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel("WD_" + soundKey, name, importance);
