@@ -448,7 +448,6 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
             Intent new_act = new Intent(this, MainActivity.class);
             startActivity(new_act);
             finish();
-            return;
         }
     }
 
@@ -800,7 +799,6 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
             Log.d("ReloadingCamera", "Reloading Camera");
             mainProgressBar.setVisibility(View.GONE);
         }
-        return;
     }
 
     public void hideBottomNav() {

@@ -647,14 +647,11 @@ public class CameraConfigurationFragment extends BottomBarFragment {
 
     @Override
     public void onResume() {
-        getActivity();
-
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        getActivity();
         super.onPause();
     }
 
