@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
     /**
      * Holds the tag most recently passed to switchFragment.
      */
-    private String FRAG_TAG;
+    private String currentFragmentTag;
     private static final String TAG_FRAGMENT_CAMERAS = "tag_frag_cameras";
     private static final String TAG_FRAGMENT_NOTIFICATIONS = "tag_frag_notifications";
     private static final String TAG_FRAGMENT_ACCOUNT = "tag_frag_account";
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements BottomBarFragment
         try {
             if (position < fragments.size() && position >= 0) {
                 fragments.get(position).setCurrentUser(currentUser);
-                FRAG_TAG = tag;
+                currentFragmentTag = tag;
                 if (!fragments.get(position).isAdded()) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.frame_fragmentholder, fragments.get(position), tag).commit();
                 }
